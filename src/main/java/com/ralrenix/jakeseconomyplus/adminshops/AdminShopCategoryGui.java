@@ -34,14 +34,25 @@ public class AdminShopCategoryGui extends ServerGui {
 
     private final int page;
     private final List<AdminShopCategory> categories;
+    /**
+     * The category ids this menu is limited to, ignoring case (a shop NPC's linked ids); null
+     * shows every category.
+     */
+    private final List<String> guiIds;
 
     public AdminShopCategoryGui(int containerId, Inventory playerInventory, ServerPlayer player, int page) {
+        this(containerId, playerInventory, player, null, page);
+    }
+
+    public AdminShopCategoryGui(int containerId, Inventory playerInventory, ServerPlayer player, List<String> guiIds, int page) {
         super(MenuType.GENERIC_9x6, containerId, playerInventory, 6, player);
         this.page = page;
+        this.guiIds = guiIds;
         this.categories = new ArrayList<>();
         // Locked categories are kept only when showIfNoPermission is set. The list is fixed here,
         // so onClick indexes match what was drawn.
         for (AdminShopCategory cat : AdminShopManager.getCategories()) {
+            if (guiIds != null && guiIds.stream().noneMatch(cat.id::equalsIgnoreCase)) continue;
             if (cat.requiresPermission && !Permissions.hasCategoryPermission(player, cat.id)) {
                 if (cat.showIfNoPermission) {
                     categories.add(cat); // Add anyway, handled gracefully in setupItems
@@ -127,11 +138,11 @@ public class AdminShopCategoryGui extends ServerGui {
         // These conditions mirror the ones that drew the arrows, so clicking a plain border pane
         // does nothing.
         if (slotId == 45 && page > 0) {
-            player.openMenu(new SimpleMenuProvider((id, inv, p) -> new AdminShopCategoryGui(id, inv, player, page - 1), Component.literal("Admin Shop - Categories")));
+            player.openMenu(new SimpleMenuProvider((id, inv, p) -> new AdminShopCategoryGui(id, inv, player, guiIds, page - 1), Component.literal("Admin Shop - Categories")));
             return;
         }
         if (slotId == 53 && (page + 1) * 28 < categories.size()) {
-            player.openMenu(new SimpleMenuProvider((id, inv, p) -> new AdminShopCategoryGui(id, inv, player, page + 1), Component.literal("Admin Shop - Categories")));
+            player.openMenu(new SimpleMenuProvider((id, inv, p) -> new AdminShopCategoryGui(id, inv, player, guiIds, page + 1), Component.literal("Admin Shop - Categories")));
             return;
         }
 
@@ -142,7 +153,7 @@ public class AdminShopCategoryGui extends ServerGui {
                 if (index < categories.size()) {
                     AdminShopCategory category = categories.get(index);
                     // Open the category's item menu
-                    player.openMenu(new SimpleMenuProvider((id, inv, p) -> new AdminShopItemsGui(id, inv, player, category, 0), Component.literal("Admin Shop - " + category.name.replace('&', '§'))));
+                    player.openMenu(new SimpleMenuProvider((id, inv, p) -> new AdminShopItemsGui(id, inv, player, category, 0, true, guiIds), Component.literal("Admin Shop - " + category.name.replace('&', '§'))));
                 }
                 break;
             }

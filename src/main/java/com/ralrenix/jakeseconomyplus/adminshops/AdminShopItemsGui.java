@@ -34,11 +34,23 @@ public class AdminShopItemsGui extends ServerGui {
 
     private final AdminShopCategory category;
     private final int page;
+    /**
+     * Whether the bottom-middle button goes back to a category menu, and to which category ids
+     * that menu is limited (null: all). Without a menu to go back to, the button closes.
+     */
+    private final boolean backToCategories;
+    private final List<String> guiIds;
 
     public AdminShopItemsGui(int containerId, Inventory playerInventory, ServerPlayer player, AdminShopCategory category, int page) {
+        this(containerId, playerInventory, player, category, page, true, null);
+    }
+
+    public AdminShopItemsGui(int containerId, Inventory playerInventory, ServerPlayer player, AdminShopCategory category, int page, boolean backToCategories, List<String> guiIds) {
         super(MenuType.GENERIC_9x6, containerId, playerInventory, 6, player);
         this.category = category;
         this.page = page;
+        this.backToCategories = backToCategories;
+        this.guiIds = guiIds;
         setupItems();
     }
 
@@ -102,8 +114,8 @@ public class AdminShopItemsGui extends ServerGui {
             this.setItem(45, prev);
         }
 
-        ItemStack back = new ItemStack(Items.OAK_DOOR);
-        back.set(DataComponents.CUSTOM_NAME, Component.literal("\u00A7cGo Back / Main Menu"));
+        ItemStack back = new ItemStack(backToCategories ? Items.OAK_DOOR : Items.BARRIER);
+        back.set(DataComponents.CUSTOM_NAME, Component.literal(backToCategories ? "\u00A7cGo Back / Main Menu" : "\u00A7cClose"));
         this.setItem(49, back);
 
         if (endIndex < category.items.size()) {
@@ -116,15 +128,19 @@ public class AdminShopItemsGui extends ServerGui {
     @Override
     public void onClick(int slotId, net.minecraft.world.inventory.ClickType clickType) {
         if (slotId == 49) {
+            if (!backToCategories) {
+                player.closeContainer();
+                return;
+            }
             player.openMenu(new SimpleMenuProvider((id, inv, p) -> 
-                new AdminShopCategoryGui(id, inv, player, 0), Component.literal("Admin Shop - Categories")
+                new AdminShopCategoryGui(id, inv, player, guiIds, 0), Component.literal("Admin Shop - Categories")
             ));
             return;
         }
         
         if (slotId == 45 && page > 0) {
             player.openMenu(new SimpleMenuProvider((id, inv, p) -> 
-                new AdminShopItemsGui(id, inv, player, category, page - 1), Component.literal("Admin Shop - " + category.name.replace('&', '\u00A7'))
+                new AdminShopItemsGui(id, inv, player, category, page - 1, backToCategories, guiIds), Component.literal("Admin Shop - " + category.name.replace('&', '\u00A7'))
             ));
             return;
         }
@@ -133,7 +149,7 @@ public class AdminShopItemsGui extends ServerGui {
         // was actually placed.
         if (slotId == 53 && (page + 1) * 28 < category.items.size()) {
             player.openMenu(new SimpleMenuProvider((id, inv, p) -> 
-                new AdminShopItemsGui(id, inv, player, category, page + 1), Component.literal("Admin Shop - " + category.name.replace('&', '\u00A7'))
+                new AdminShopItemsGui(id, inv, player, category, page + 1, backToCategories, guiIds), Component.literal("Admin Shop - " + category.name.replace('&', '\u00A7'))
             ));
             return;
         }

@@ -130,6 +130,7 @@ public class AdminCommands {
                         // Base literal already gated
                         .executes(AdminCommands::executeWiki)
                 )
+                .then(NpcAdminCommands.registerNpcCommands())
         );
 
         // Redirect only forwards parsing into the children of ecaNode, so the alias needs its own

@@ -1,0 +1,28 @@
+// Stand-in for Mojang's Brigadier command library, written for this project's stand-in server.
+package com.mojang.brigadier.arguments;
+
+import java.util.concurrent.CompletableFuture;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+
+/** true or false. */
+public class BoolArgumentType implements ArgumentType<Boolean> {
+    private BoolArgumentType() {}
+    public static BoolArgumentType bool() { return new BoolArgumentType(); }
+    public static boolean getBool(CommandContext<?> context, String name) { return context.getArgument(name, Boolean.class); }
+
+    @Override
+    public Boolean parse(StringReader reader) throws CommandSyntaxException { return reader.readBoolean(); }
+
+    @Override
+    public <S> CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
+        for (String option : new String[] {"true", "false"}) {
+            if (option.startsWith(builder.getRemainingLowerCase())) builder.suggest(option);
+        }
+        return builder.buildFuture();
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the LuckPerms API (LuckPerms installed beside the mod), written for this project's stand-in server;
+// only what Permissions.hasCategoryPermission reaches by reflection. It reads the grant store of the
+// stand-in PermissionAPI, which the console's "perm" line sets.
+package net.luckperms.api;
+
+public class LuckPermsProvider {
+    private static final LuckPerms INSTANCE = new LuckPerms();
+
+    public static LuckPerms get() { return INSTANCE; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for NeoForge's event, written for this project's stand-in server.
+package net.neoforged.neoforge.event.server;
+
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStoppingEvent extends ServerLifecycleEvent {
+    public ServerStoppingEvent(MinecraftServer server) { super(server); }
+}

@@ -1,0 +1,4 @@
+// Stand-in for NeoForge's permission API, written for this project's stand-in server.
+package net.neoforged.neoforge.server.permission.nodes;
+
+public record PermissionDynamicContextKey<T>(Class<T> typeToken, String name) {}
