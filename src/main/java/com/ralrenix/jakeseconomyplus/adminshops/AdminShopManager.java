@@ -122,7 +122,7 @@ public class AdminShopManager {
 
         AdminShopCategory ores = new AdminShopCategory();
         ores.id = "ores";
-        ores.name = "Ores & Minerals";
+        ores.name = "Ores and Minerals";
         ores.icon = "minecraft:diamond";
         
         AdminShopItem diamond = new AdminShopItem();
