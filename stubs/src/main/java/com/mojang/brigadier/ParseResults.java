@@ -14,7 +14,6 @@ public class ParseResults<S> {
         this.source = source;
     }
 
-    public ImmutableStringReader getReader() { return new StringReader(text); }
     String text() { return text; }
     S source() { return source; }
 }

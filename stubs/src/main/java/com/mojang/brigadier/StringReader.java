@@ -13,11 +13,6 @@ public class StringReader implements ImmutableStringReader {
 
     public StringReader(String text) { this.text = text; }
 
-    public StringReader(StringReader other) {
-        this.text = other.text;
-        this.cursor = other.cursor;
-    }
-
     @Override
     public String getString() { return text; }
 
@@ -27,14 +22,10 @@ public class StringReader implements ImmutableStringReader {
     public String getRemaining() { return text.substring(cursor); }
 
     @Override
-    public boolean canRead() { return canRead(1); }
-    public boolean canRead(int length) { return cursor + length <= text.length(); }
+    public boolean canRead() { return cursor < text.length(); }
     public char peek() { return text.charAt(cursor); }
-    public char peek(int offset) { return text.charAt(cursor + offset); }
     public char read() { return text.charAt(cursor++); }
     public void skip() { cursor++; }
-
-    public void skipWhitespace() { while (canRead() && Character.isWhitespace(peek())) cursor++; }
 
     public static boolean isAllowedInUnquotedString(char c) {
         return (c >= '0' && c <= '9') || (c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z')
@@ -76,38 +67,5 @@ public class StringReader implements ImmutableStringReader {
         int from = cursor;
         while (canRead() && isAllowedInUnquotedString(peek())) cursor++;
         return text.substring(from, cursor);
-    }
-
-    /** Reads "..." or '...'; a backslash makes the next quote or backslash literal. */
-    public String readQuotedString() throws CommandSyntaxException {
-        if (!canRead()) return "";
-        int from = cursor;
-        char quote = peek();
-        if (quote != '"' && quote != '\'') throw failAt(from, "Expected quote to start a string");
-        cursor++;
-        StringBuilder out = new StringBuilder();
-        while (canRead()) {
-            char c = read();
-            if (c == quote) return out.toString();
-            if (c == '\\') {
-                if (!canRead()) break;
-                char escaped = read();
-                if (escaped != quote && escaped != '\\') throw failAt(cursor - 1, "Invalid escape sequence '" + escaped + "' in quoted string");
-                out.append(escaped);
-            } else {
-                out.append(c);
-            }
-        }
-        throw failAt(text.length(), "Unclosed quoted string");
-    }
-
-    public String readString() throws CommandSyntaxException {
-        if (canRead() && (peek() == '"' || peek() == '\'')) return readQuotedString();
-        return readUnquotedString();
-    }
-
-    public void expect(char c) throws CommandSyntaxException {
-        if (!canRead() || peek() != c) throw failAt(cursor, "Expected '" + c + "'");
-        cursor++;
     }
 }

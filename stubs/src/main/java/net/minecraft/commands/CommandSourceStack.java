@@ -40,7 +40,6 @@ public class CommandSourceStack {
     public <T extends Player> T getPlayer() { return (T) player; }
     public Entity getEntity() { return player; }
     public boolean isPlayer() { return player != null; }
-    public String getTextName() { return name; }
     public boolean hasPermission(int level) { return permissionLevel >= level; }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {

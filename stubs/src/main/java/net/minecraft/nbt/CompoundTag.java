@@ -32,24 +32,8 @@ public final class CompoundTag implements Tag {
         return tags.put(key, tag);
     }
 
-    public void putByte(String key, byte value) {
-        put(key, ByteTag.valueOf(value));
-    }
-
-    public void putShort(String key, short value) {
-        put(key, ShortTag.valueOf(value));
-    }
-
     public void putInt(String key, int value) {
         put(key, IntTag.valueOf(value));
-    }
-
-    public void putLong(String key, long value) {
-        put(key, LongTag.valueOf(value));
-    }
-
-    public void putFloat(String key, float value) {
-        put(key, FloatTag.valueOf(value));
     }
 
     public void putDouble(String key, double value) {
@@ -63,14 +47,6 @@ public final class CompoundTag implements Tag {
     /** Stored as a byte, 1 or 0. */
     public void putBoolean(String key, boolean value) {
         put(key, ByteTag.valueOf(value));
-    }
-
-    public void putByteArray(String key, byte[] value) {
-        put(key, new ByteArrayTag(value));
-    }
-
-    public void putIntArray(String key, int[] value) {
-        put(key, new IntArrayTag(value));
     }
 
     public void putLongArray(String key, long[] value) {
@@ -166,11 +142,6 @@ public final class CompoundTag implements Tag {
     /** The string under key, or "" if missing or not a string tag. */
     public String getString(String key) {
         return tags.get(key) instanceof StringTag s ? s.getAsString() : "";
-    }
-
-    /** The backing array (live), or an empty array. */
-    public byte[] getByteArray(String key) {
-        return tags.get(key) instanceof ByteArrayTag a ? a.getAsByteArray() : new byte[0];
     }
 
     /** The backing array (live), or an empty array. */

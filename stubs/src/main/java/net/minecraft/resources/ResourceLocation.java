@@ -36,7 +36,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         }
     }
 
-    public String getNamespace() { return namespace; }
     public String getPath() { return path; }
 
     @Override

@@ -108,7 +108,7 @@ public class Main {
             loadMod();
             ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.SERVER, world.resolve("serverconfig"));
             PermissionAPI.clearStored();
-            NeoForge.EVENT_BUS.post(new PermissionGatherEvent.Nodes());
+            PermissionAPI.setNodes(NeoForge.EVENT_BUS.post(new PermissionGatherEvent.Nodes()).getNodes());
             NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
             ServerLifecycleHooks.setCurrentServer(server);
             NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
@@ -120,8 +120,6 @@ public class Main {
     }
 
     public MinecraftServer server() { return server; }
-
-    public boolean isRunning() { return running; }
 
     /** Finds the @Mod class of the mod named in the descriptor, constructs it and registers its subscribers. */
     private static void loadMod() throws IOException {
@@ -150,7 +148,7 @@ public class Main {
         Class<?> modClass = classes.stream().filter(c -> c.isAnnotationPresent(Mod.class) && c.getAnnotation(Mod.class).value().equals(modId))
                 .findFirst().orElseThrow(() -> new IllegalStateException("No @Mod class for " + modId));
         try {
-            modClass.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, new ModContainer(modId, modBus));
+            modClass.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, new ModContainer(modId));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Could not construct " + modClass.getName(), e);
         }
@@ -200,7 +198,7 @@ public class Main {
         switch (action) {
             case "say" -> {
                 args = args.strip();
-                ServerChatEvent chat = NeoForge.EVENT_BUS.post(new ServerChatEvent(player, args, Component.literal(args)));
+                ServerChatEvent chat = NeoForge.EVENT_BUS.post(new ServerChatEvent(player, Component.literal(args)));
                 if (!chat.isCanceled()) {
                     server.getPlayerList().broadcastSystemMessage(Component.literal("<" + player.getScoreboardName() + "> " + args), false);
                 }

@@ -5,15 +5,14 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-/** Text: one unquoted word, a word or quoted phrase, or everything to the end of the line. */
+/** Text: one unquoted word, or everything to the end of the line. */
 public class StringArgumentType implements ArgumentType<String> {
-    private enum Extent { WORD, PHRASE, REST }
+    private enum Extent { WORD, REST }
 
     private final Extent extent;
 
     private StringArgumentType(Extent extent) { this.extent = extent; }
     public static StringArgumentType word() { return new StringArgumentType(Extent.WORD); }
-    public static StringArgumentType string() { return new StringArgumentType(Extent.PHRASE); }
     public static StringArgumentType greedyString() { return new StringArgumentType(Extent.REST); }
     public static String getString(CommandContext<?> context, String name) { return context.getArgument(name, String.class); }
 
@@ -22,8 +21,6 @@ public class StringArgumentType implements ArgumentType<String> {
         switch (extent) {
             case WORD:
                 return reader.readUnquotedString();
-            case PHRASE:
-                return reader.readString();
             default:
                 String rest = reader.getRemaining();
                 reader.setCursor(reader.getString().length());

@@ -30,7 +30,6 @@ public class CommandSyntaxException extends Exception {
         return cursor < 0 ? text : text + " (at position " + cursor + ")";
     }
 
-    public Message getRawMessage() { return rawMessage; }
 
     /** The typed text the error refers to, or null. */
     public String getInput() { return input; }

@@ -29,7 +29,6 @@ public abstract class CommandNode<S> {
 
     public String getName() { return name; }
     public Collection<CommandNode<S>> getChildren() { return Collections.unmodifiableCollection(children.values()); }
-    public CommandNode<S> getChild(String childName) { return children.get(childName); }
     public Command<S> getCommand() { return command; }
     public CommandNode<S> getRedirect() { return redirect; }
     public Predicate<S> getRequirement() { return requirement; }

@@ -9,7 +9,6 @@ public class AgeableMob extends Mob {
 
     public AgeableMob(EntityType<? extends AgeableMob> type, Level level) { super(type, level); }
 
-    public int getAge() { return age; }
     public void setAge(int age) { this.age = age; }
     public boolean isBaby() { return age < 0; }
     public void setBaby(boolean baby) { setAge(baby ? -24000 : 0); }

@@ -5,7 +5,6 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.DoubleTag;
@@ -55,8 +54,6 @@ public class Entity {
 
     public void teleportTo(double x, double y, double z) { setPos(x, y, z); }
 
-    public BlockPos blockPosition() { return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
-
     public float getYRot() { return yRot; }
     public void setYRot(float yRot) { this.yRot = yRot; }
     public float getXRot() { return xRot; }
@@ -79,7 +76,6 @@ public class Entity {
     public Component getCustomName() { return customName; }
     public void setCustomName(Component name) { this.customName = name; }
     public boolean hasCustomName() { return customName != null; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
     public void setCustomNameVisible(boolean visible) { this.customNameVisible = visible; }
 
     public Component getName() {
@@ -92,7 +88,6 @@ public class Entity {
     public boolean isInvulnerable() { return invulnerable; }
     public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
     public boolean isInvulnerableTo(DamageSource source) { return invulnerable; }
-    public boolean isNoGravity() { return noGravity; }
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
     public boolean isInvisible() { return invisible; }
     public void setInvisible(boolean invisible) { this.invisible = invisible; }
@@ -103,7 +98,6 @@ public class Entity {
     public CompoundTag getPersistentData() { return persistentData; }
 
     public boolean isAlive() { return !removed; }
-    public boolean isRemoved() { return removed; }
 
     /** Removes the entity from its level. */
     public void discard() {

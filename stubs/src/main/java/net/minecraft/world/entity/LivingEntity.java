@@ -17,7 +17,5 @@ public class LivingEntity extends Entity {
     @Override
     public void setYHeadRot(float yHeadRot) { this.yHeadRot = yHeadRot; }
 
-    public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
-
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
 }

@@ -13,7 +13,6 @@ public class Mob extends LivingEntity {
 
     public boolean isNoAi() { return noAi; }
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
     public void setPersistenceRequired() { this.persistenceRequired = true; }
 
     public InteractionResult mobInteract(Player player, InteractionHand hand) { return InteractionResult.PASS; }

@@ -27,10 +27,6 @@ public abstract class AbstractContainerMenu {
         return slot;
     }
 
-    public Slot getSlot(int index) { return slots.get(index); }
-
-    public ItemStack getCarried() { return carried; }
-
     public void clicked(int slotId, int button, ClickType clickType, Player player) {
         if (clickType != ClickType.PICKUP || slotId < 0 || slotId >= slots.size()) return;
         Slot slot = slots.get(slotId);
@@ -44,8 +40,6 @@ public abstract class AbstractContainerMenu {
     public abstract ItemStack quickMoveStack(Player player, int index);
 
     public boolean canTakeItemForPickAll(ItemStack stack, Slot slot) { return true; }
-
-    public boolean stillValid(Player player) { return true; }
 
     public void broadcastChanges() {}
 

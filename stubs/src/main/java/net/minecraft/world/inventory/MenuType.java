@@ -2,12 +2,6 @@
 package net.minecraft.world.inventory;
 
 public class MenuType<T extends AbstractContainerMenu> {
-    public static final MenuType<ChestMenu> GENERIC_9x3 = new MenuType<>(3);
-    public static final MenuType<ChestMenu> GENERIC_9x6 = new MenuType<>(6);
-
-    private final int rows;
-
-    private MenuType(int rows) { this.rows = rows; }
-
-    public int rows() { return rows; }
+    public static final MenuType<ChestMenu> GENERIC_9x3 = new MenuType<>();
+    public static final MenuType<ChestMenu> GENERIC_9x6 = new MenuType<>();
 }

@@ -77,8 +77,6 @@ public final class ItemStack {
         return name != null ? name : getItem().getName(this);
     }
 
-    public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }
-
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         if (a.getItem() != b.getItem()) return false;
         return a.isEmpty() && b.isEmpty() || a.components.equals(b.components);

@@ -3,8 +3,11 @@
 // or denies answers with its default resolver.
 package net.neoforged.neoforge.server.permission;
 
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -13,9 +16,17 @@ import net.neoforged.neoforge.server.permission.nodes.PermissionNode;
 
 public class PermissionAPI {
     private static final Map<UUID, Map<String, Boolean>> GRANTS = new HashMap<>();
+    private static final Set<PermissionNode<?>> NODES = new HashSet<>();
+
+    /** The nodes gathered at start; only these can be asked for. */
+    public static synchronized void setNodes(Collection<PermissionNode<?>> nodes) {
+        NODES.clear();
+        NODES.addAll(nodes);
+    }
 
     @SuppressWarnings("unchecked")
     public static <T> T getPermission(ServerPlayer player, PermissionNode<T> node, PermissionDynamicContext<?>... context) {
+        if (!NODES.contains(node)) throw new IllegalStateException("Permission node " + node.getNodeName() + " was not registered");
         Boolean stored = getStored(player.getUUID(), node.getNodeName());
         if (stored != null && node.getType().typeToken() == Boolean.class) return (T) stored;
         return node.getDefaultResolver().resolve(player, player.getUUID(), context);

@@ -29,8 +29,6 @@ public final class BlockState {
         return new BlockState(block, changed);
     }
 
-    public boolean isAir() { return block == net.minecraft.world.level.block.Blocks.AIR; }
-
     @Override
     public boolean equals(Object o) { return o instanceof BlockState other && block == other.block && values.equals(other.values); }
 
