@@ -5,7 +5,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-import java.util.UUID;
 import java.util.regex.Pattern;
 
 /** A map of named tags, kept in insertion order. Getters never return null. */
@@ -33,11 +32,11 @@ public final class CompoundTag implements Tag {
     }
 
     public void putInt(String key, int value) {
-        put(key, IntTag.valueOf(value));
+        put(key, NumericTag.ofInt(value));
     }
 
     public void putDouble(String key, double value) {
-        put(key, DoubleTag.valueOf(value));
+        put(key, NumericTag.ofDouble(value));
     }
 
     public void putString(String key, String value) {
@@ -46,19 +45,11 @@ public final class CompoundTag implements Tag {
 
     /** Stored as a byte, 1 or 0. */
     public void putBoolean(String key, boolean value) {
-        put(key, ByteTag.valueOf(value));
+        put(key, NumericTag.ofBoolean(value));
     }
 
     public void putLongArray(String key, long[] value) {
-        put(key, new LongArrayTag(value));
-    }
-
-    /** Stored as an int array of four ints, most significant first. */
-    public void putUUID(String key, UUID uuid) {
-        long most = uuid.getMostSignificantBits();
-        long least = uuid.getLeastSignificantBits();
-        put(key, new IntArrayTag(new int[] {
-            (int) (most >> 32), (int) most, (int) (least >> 32), (int) least}));
+        put(key, new ArrayTag(TAG_LONG_ARRAY, value));
     }
 
     // ---- get -------------------------------------------------------------
@@ -68,66 +59,17 @@ public final class CompoundTag implements Tag {
         return tags.get(key);
     }
 
-    /** Type id of the tag under key, or 0 (TAG_END) if there is none. */
-    public byte getTagType(String key) {
-        Tag tag = tags.get(key);
-        return tag == null ? TAG_END : tag.getId();
-    }
-
     public boolean contains(String key) {
         return tags.containsKey(key);
-    }
-
-    /** True if key holds a tag of the given type; type 99 matches any numeric tag. */
-    public boolean contains(String key, int type) {
-        int actual = getTagType(key);
-        if (actual == type) {
-            return actual != TAG_END;
-        }
-        return type == TAG_ANY_NUMERIC && tags.get(key) instanceof NumericTag;
-    }
-
-    public boolean hasUUID(String key) {
-        return tags.get(key) instanceof IntArrayTag a && a.size() == 4;
-    }
-
-    /** Reads a UUID stored by putUUID; throws IllegalArgumentException if key does not hold one. */
-    public UUID getUUID(String key) {
-        if (!(tags.get(key) instanceof IntArrayTag a) || a.size() != 4) {
-            throw new IllegalArgumentException("Expected UUID int array of length 4 under '" + key + "'");
-        }
-        int[] v = a.getAsIntArray();
-        return new UUID(((long) v[0] << 32) | (v[1] & 0xFFFFFFFFL),
-                ((long) v[2] << 32) | (v[3] & 0xFFFFFFFFL));
     }
 
     private NumericTag numeric(String key) {
         return tags.get(key) instanceof NumericTag n ? n : null;
     }
 
-    public byte getByte(String key) {
-        NumericTag n = numeric(key);
-        return n == null ? 0 : n.getAsByte();
-    }
-
-    public short getShort(String key) {
-        NumericTag n = numeric(key);
-        return n == null ? 0 : n.getAsShort();
-    }
-
     public int getInt(String key) {
         NumericTag n = numeric(key);
         return n == null ? 0 : n.getAsInt();
-    }
-
-    public long getLong(String key) {
-        NumericTag n = numeric(key);
-        return n == null ? 0L : n.getAsLong();
-    }
-
-    public float getFloat(String key) {
-        NumericTag n = numeric(key);
-        return n == null ? 0.0F : n.getAsFloat();
     }
 
     public double getDouble(String key) {
@@ -136,7 +78,8 @@ public final class CompoundTag implements Tag {
     }
 
     public boolean getBoolean(String key) {
-        return getByte(key) != 0;
+        NumericTag n = numeric(key);
+        return n != null && n.getAsByte() != 0;
     }
 
     /** The string under key, or "" if missing or not a string tag. */
@@ -144,14 +87,9 @@ public final class CompoundTag implements Tag {
         return tags.get(key) instanceof StringTag s ? s.getAsString() : "";
     }
 
-    /** The backing array (live), or an empty array. */
-    public int[] getIntArray(String key) {
-        return tags.get(key) instanceof IntArrayTag a ? a.getAsIntArray() : new int[0];
-    }
-
-    /** The backing array (live), or an empty array. */
+    /** The stored array, or an empty array. */
     public long[] getLongArray(String key) {
-        return tags.get(key) instanceof LongArrayTag a ? a.getAsLongArray() : new long[0];
+        return tags.get(key) instanceof ArrayTag a && a.getId() == TAG_LONG_ARRAY ? a.getAsLongArray() : new long[0];
     }
 
     /** The compound under key (live), or a new empty compound (not stored) if missing or not a compound. */
@@ -235,13 +173,13 @@ public final class CompoundTag implements Tag {
                 sb.append(',');
             }
             first = false;
-            sb.append(handleEscape(e.getKey())).append(':').append(e.getValue());
+            sb.append(keyText(e.getKey())).append(':').append(e.getValue());
         }
         return sb.append('}').toString();
     }
 
     /** A key as written in SNBT: bare if it is a simple word, else quoted. */
-    static String handleEscape(String key) {
-        return SIMPLE_KEY.matcher(key).matches() ? key : StringTag.quoteAndEscape(key);
+    static String keyText(String key) {
+        return SIMPLE_KEY.matcher(key).matches() ? key : StringTag.quote(key);
     }
 }

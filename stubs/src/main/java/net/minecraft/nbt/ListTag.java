@@ -4,7 +4,6 @@ package net.minecraft.nbt;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * A list of tags that all have the same type. The element type is fixed by the
@@ -33,45 +32,15 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
         return list.isEmpty() ? TAG_END : type;
     }
 
-    private boolean accepts(Tag tag) {
-        return list.isEmpty() || tag.getId() == type;
-    }
-
     /** Appends the tag; returns false (and adds nothing) if its type differs from the list's. */
     @Override
     public boolean add(Tag tag) {
-        Objects.requireNonNull(tag);
-        if (!accepts(tag)) {
+        if (!list.isEmpty() && tag.getId() != type) {
             return false;
         }
         type = tag.getId();
         list.add(tag);
-        modCount++;
         return true;
-    }
-
-    @Override
-    public void add(int index, Tag tag) {
-        Objects.requireNonNull(tag);
-        if (!accepts(tag)) {
-            throw new UnsupportedOperationException(
-                    "Trying to add tag of type " + tag.getId() + " to list of " + type);
-        }
-        type = tag.getId();
-        list.add(index, tag);
-        modCount++;
-    }
-
-    @Override
-    public Tag set(int index, Tag tag) {
-        Objects.requireNonNull(tag);
-        if (tag.getId() != type && list.size() > 1) {
-            throw new UnsupportedOperationException(
-                    "Trying to set tag of type " + tag.getId() + " in list of " + type);
-        }
-        Tag old = list.set(index, tag);
-        type = tag.getId();
-        return old;
     }
 
     @Override
@@ -80,26 +49,8 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     @Override
-    public Tag remove(int index) {
-        modCount++;
-        return list.remove(index);
-    }
-
-    @Override
     public int size() {
         return list.size();
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return list.isEmpty();
-    }
-
-    @Override
-    public void clear() {
-        modCount++;
-        list.clear();
-        type = TAG_END;
     }
 
     private Tag at(int index) {
@@ -116,37 +67,12 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
         return at(index) instanceof CompoundTag c ? c : new CompoundTag();
     }
 
-    /** The list at index (live), or a new empty list if it is not one. */
-    public ListTag getList(int index) {
-        return at(index) instanceof ListTag l ? l : new ListTag();
-    }
-
-    public short getShort(int index) {
-        return at(index) instanceof NumericTag n ? n.getAsShort() : 0;
-    }
-
-    public int getInt(int index) {
-        return at(index) instanceof NumericTag n ? n.getAsInt() : 0;
-    }
-
-    public long getLong(int index) {
-        return at(index) instanceof NumericTag n ? n.getAsLong() : 0L;
-    }
-
     public float getFloat(int index) {
         return at(index) instanceof NumericTag n ? n.getAsFloat() : 0.0F;
     }
 
     public double getDouble(int index) {
         return at(index) instanceof NumericTag n ? n.getAsDouble() : 0.0;
-    }
-
-    public int[] getIntArray(int index) {
-        return at(index) instanceof IntArrayTag a ? a.getAsIntArray() : new int[0];
-    }
-
-    public long[] getLongArray(int index) {
-        return at(index) instanceof LongArrayTag a ? a.getAsLongArray() : new long[0];
     }
 
     /** Deep copy. */
@@ -167,11 +93,6 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
     @Override
     public int hashCode() {
         return list.hashCode();
-    }
-
-    @Override
-    public String getAsString() {
-        return toString();
     }
 
     @Override

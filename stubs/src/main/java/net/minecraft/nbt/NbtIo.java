@@ -48,23 +48,15 @@ public final class NbtIo {
             case Tag.TAG_FLOAT -> out.writeFloat(((NumericTag) tag).getAsFloat());
             case Tag.TAG_DOUBLE -> out.writeDouble(((NumericTag) tag).getAsDouble());
             case Tag.TAG_STRING -> out.writeUTF(tag.getAsString());
-            case Tag.TAG_BYTE_ARRAY -> {
-                byte[] a = ((ByteArrayTag) tag).getAsByteArray();
-                out.writeInt(a.length);
-                out.write(a);
-            }
-            case Tag.TAG_INT_ARRAY -> {
-                int[] a = ((IntArrayTag) tag).getAsIntArray();
-                out.writeInt(a.length);
-                for (int v : a) {
-                    out.writeInt(v);
-                }
-            }
-            case Tag.TAG_LONG_ARRAY -> {
-                long[] a = ((LongArrayTag) tag).getAsLongArray();
-                out.writeInt(a.length);
-                for (long v : a) {
-                    out.writeLong(v);
+            case Tag.TAG_BYTE_ARRAY, Tag.TAG_INT_ARRAY, Tag.TAG_LONG_ARRAY -> {
+                long[] values = ((ArrayTag) tag).getAsLongArray();
+                out.writeInt(values.length);
+                for (long v : values) {
+                    switch (tag.getId()) {
+                        case Tag.TAG_BYTE_ARRAY -> out.writeByte((int) v);
+                        case Tag.TAG_INT_ARRAY -> out.writeInt((int) v);
+                        default -> out.writeLong(v);
+                    }
                 }
             }
             case Tag.TAG_LIST -> {
@@ -92,37 +84,25 @@ public final class NbtIo {
     private static Tag readPayload(DataInputStream in, byte id) throws IOException {
         switch (id) {
             case Tag.TAG_BYTE:
-                return ByteTag.valueOf(in.readByte());
+                return NumericTag.ofByte(in.readByte());
             case Tag.TAG_SHORT:
-                return ShortTag.valueOf(in.readShort());
+                return NumericTag.ofShort(in.readShort());
             case Tag.TAG_INT:
-                return IntTag.valueOf(in.readInt());
+                return NumericTag.ofInt(in.readInt());
             case Tag.TAG_LONG:
-                return LongTag.valueOf(in.readLong());
+                return NumericTag.ofLong(in.readLong());
             case Tag.TAG_FLOAT:
-                return FloatTag.valueOf(in.readFloat());
+                return NumericTag.ofFloat(in.readFloat());
             case Tag.TAG_DOUBLE:
-                return DoubleTag.valueOf(in.readDouble());
+                return NumericTag.ofDouble(in.readDouble());
             case Tag.TAG_STRING:
                 return StringTag.valueOf(in.readUTF());
-            case Tag.TAG_BYTE_ARRAY: {
-                byte[] a = new byte[in.readInt()];
-                in.readFully(a);
-                return new ByteArrayTag(a);
-            }
-            case Tag.TAG_INT_ARRAY: {
-                int[] a = new int[in.readInt()];
-                for (int i = 0; i < a.length; i++) {
-                    a[i] = in.readInt();
+            case Tag.TAG_BYTE_ARRAY, Tag.TAG_INT_ARRAY, Tag.TAG_LONG_ARRAY: {
+                long[] values = new long[in.readInt()];
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = id == Tag.TAG_BYTE_ARRAY ? in.readByte() : id == Tag.TAG_INT_ARRAY ? in.readInt() : in.readLong();
                 }
-                return new IntArrayTag(a);
-            }
-            case Tag.TAG_LONG_ARRAY: {
-                long[] a = new long[in.readInt()];
-                for (int i = 0; i < a.length; i++) {
-                    a[i] = in.readLong();
-                }
-                return new LongArrayTag(a);
+                return new ArrayTag(id, values);
             }
             case Tag.TAG_LIST: {
                 byte elementType = in.readByte();

@@ -43,7 +43,7 @@ public final class StringTag implements Tag {
 
     @Override
     public String toString() {
-        return quoteAndEscape(data);
+        return quote(data);
     }
 
     /**
@@ -51,7 +51,7 @@ public final class StringTag implements Tag {
      * and no single quote, in which case single quotes are used. The backslash and
      * the chosen quote character are escaped with a backslash.
      */
-    public static String quoteAndEscape(String text) {
+    public static String quote(String text) {
         char quote = text.indexOf('"') >= 0 && text.indexOf('\'') < 0 ? '\'' : '"';
         StringBuilder sb = new StringBuilder(text.length() + 2);
         sb.append(quote);

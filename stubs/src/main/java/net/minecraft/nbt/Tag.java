@@ -16,8 +16,6 @@ public interface Tag {
     int TAG_COMPOUND = 10;
     int TAG_INT_ARRAY = 11;
     int TAG_LONG_ARRAY = 12;
-    /** Used by CompoundTag.contains(key, type) to mean "any numeric tag". */
-    int TAG_ANY_NUMERIC = 99;
 
     byte getId();
 

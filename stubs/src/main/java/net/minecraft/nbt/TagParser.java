@@ -254,39 +254,17 @@ public final class TagParser {
                 break;
             }
         }
-        int size = values.size();
-        switch (kind) {
-            case 'B': {
-                byte[] a = new byte[size];
-                for (int i = 0; i < size; i++) {
-                    a[i] = values.get(i).getAsByte();
-                }
-                return new ByteArrayTag(a);
-            }
-            case 'I': {
-                int[] a = new int[size];
-                for (int i = 0; i < size; i++) {
-                    a[i] = values.get(i).getAsInt();
-                }
-                return new IntArrayTag(a);
-            }
-            default: {
-                long[] a = new long[size];
-                for (int i = 0; i < size; i++) {
-                    a[i] = values.get(i).getAsLong();
-                }
-                return new LongArrayTag(a);
-            }
-        }
+        long[] array = values.stream().mapToLong(NumericTag::getAsLong).toArray();
+        return new ArrayTag(kind == 'B' ? Tag.TAG_BYTE_ARRAY : kind == 'I' ? Tag.TAG_INT_ARRAY : Tag.TAG_LONG_ARRAY, array);
     }
 
     /** Turns a bare word into a number, a true/false byte, or else a string. */
     private static Tag typeBareWord(String word) {
         if (word.equalsIgnoreCase("true")) {
-            return ByteTag.ONE;
+            return NumericTag.ofBoolean(true);
         }
         if (word.equalsIgnoreCase("false")) {
-            return ByteTag.ZERO;
+            return NumericTag.ofBoolean(false);
         }
         Tag special = specialFloatingPoint(word);
         if (special != null) {
@@ -298,30 +276,30 @@ public final class TagParser {
                 String digits = Character.isDigit(last) ? word : word.substring(0, word.length() - 1);
                 switch (last) {
                     case 'b':
-                        return ByteTag.valueOf(Byte.parseByte(digits));
+                        return NumericTag.ofByte(Byte.parseByte(digits));
                     case 's':
-                        return ShortTag.valueOf(Short.parseShort(digits));
+                        return NumericTag.ofShort(Short.parseShort(digits));
                     case 'l':
-                        return LongTag.valueOf(Long.parseLong(digits));
+                        return NumericTag.ofLong(Long.parseLong(digits));
                     default:
-                        return IntTag.valueOf(Integer.parseInt(digits));
+                        return NumericTag.ofInt(Integer.parseInt(digits));
                 }
             }
             if (DECIMAL.matcher(word).matches()) {
                 char last = Character.toLowerCase(word.charAt(word.length() - 1));
                 if (last == 'f') {
-                    return FloatTag.valueOf(Float.parseFloat(word.substring(0, word.length() - 1)));
+                    return NumericTag.ofFloat(Float.parseFloat(word.substring(0, word.length() - 1)));
                 }
                 String digits = last == 'd' ? word.substring(0, word.length() - 1) : word;
-                return DoubleTag.valueOf(Double.parseDouble(digits));
+                return NumericTag.ofDouble(Double.parseDouble(digits));
             }
         } catch (NumberFormatException outOfRange) {
-            // like the original: a number that does not fit its type stays a string
+            // a number that does not fit its type stays a string
         }
         return StringTag.valueOf(word);
     }
 
-    /** NaN and infinities as written by FloatTag/DoubleTag.toString(), e.g. "NaNf", "-Infinityd". */
+    /** NaN and infinities as written by NumericTag.toString(), e.g. "NaNf", "-Infinityd". */
     private static Tag specialFloatingPoint(String word) {
         if (word.length() < 4) {
             return null;
@@ -340,6 +318,6 @@ public final class TagParser {
                 return null;
             }
         }
-        return last == 'f' ? FloatTag.valueOf((float) value) : DoubleTag.valueOf(value);
+        return last == 'f' ? NumericTag.ofFloat((float) value) : NumericTag.ofDouble(value);
     }
 }

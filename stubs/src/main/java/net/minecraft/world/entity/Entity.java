@@ -7,8 +7,7 @@ import java.util.UUID;
 
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.DoubleTag;
-import net.minecraft.nbt.FloatTag;
+import net.minecraft.nbt.NumericTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
@@ -110,13 +109,13 @@ public class Entity {
     /** Writes position, rotation, flags, name and tags. */
     public CompoundTag saveWithoutId(CompoundTag tag) {
         ListTag pos = new ListTag();
-        for (double d : new double[] {x, y, z}) pos.add(DoubleTag.valueOf(d));
+        for (double d : new double[] {x, y, z}) pos.add(NumericTag.ofDouble(d));
         tag.put("Pos", pos);
         ListTag rotation = new ListTag();
-        rotation.add(FloatTag.valueOf(yRot));
-        rotation.add(FloatTag.valueOf(xRot));
+        rotation.add(NumericTag.ofFloat(yRot));
+        rotation.add(NumericTag.ofFloat(xRot));
         tag.put("Rotation", rotation);
-        tag.putUUID("UUID", uuid);
+        tag.putString("UUID", uuid.toString());
         tag.putBoolean("Invulnerable", invulnerable);
         tag.putBoolean("NoGravity", noGravity);
         tag.putBoolean("Invisible", invisible);
@@ -136,7 +135,7 @@ public class Entity {
         ListTag rotation = tag.getList("Rotation", Tag.TAG_FLOAT);
         yRot = rotation.getFloat(0);
         xRot = rotation.getFloat(1);
-        if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
+        if (tag.contains("UUID")) uuid = UUID.fromString(tag.getString("UUID"));
         invulnerable = tag.getBoolean("Invulnerable");
         noGravity = tag.getBoolean("NoGravity");
         invisible = tag.getBoolean("Invisible");
