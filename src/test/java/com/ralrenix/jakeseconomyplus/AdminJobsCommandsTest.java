@@ -10,26 +10,13 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.google.gson.Gson;
 import com.ralrenix.jakeseconomyplus.jobs.Job;
 import com.ralrenix.jakeseconomyplus.jobs.JobActionRule;
 
-class AdminJobsCommandsTest {
-    @TempDir
-    Path dir;
-    TestServer s;
-
-    @BeforeEach
-    void start() { s = new TestServer(dir); }
-
-    @AfterEach
-    void stop() { s.close(); }
-
+class AdminJobsCommandsTest extends ServerTest {
     Path file(String name) { return dir.resolve("serverconfig/JakesEconomyPlus/Jobs/files/" + name + ".json"); }
 
     Job job(String name) throws Exception { return new Gson().fromJson(Files.readString(file(name)), Job.class); }

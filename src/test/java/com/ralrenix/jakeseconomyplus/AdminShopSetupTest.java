@@ -6,24 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class AdminShopSetupTest {
-    @TempDir
-    Path dir;
-    TestServer s;
-
-    @BeforeEach
-    void start() { s = new TestServer(dir); }
-
-    @AfterEach
-    void stop() { s.close(); }
-
+class AdminShopSetupTest extends ServerTest {
     private String restartAndRun(String... lines) {
         s.restart();
         s.run("join Root op");

@@ -10,27 +10,14 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
-class AdminShopTest {
-    @TempDir
-    Path dir;
-    TestServer s;
-
-    @BeforeEach
-    void start() { s = new TestServer(dir); }
-
-    @AfterEach
-    void stop() { s.close(); }
-
+class AdminShopTest extends ServerTest {
     private Path shops() { return dir.resolve("serverconfig/JakesEconomyPlus/AdminShops/adminshops.json"); }
 
     private void writeShops(String json) throws IOException {

@@ -8,18 +8,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class AuctionTest {
-    @TempDir Path dir;
-    TestServer s;
-
-    @BeforeEach void start() { s = new TestServer(dir); }
-    @AfterEach void stop() { s.close(); }
-
+class AuctionTest extends ServerTest {
     private String until(String marker) {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < 1000 && !out.toString().contains(marker); i++) out.append(s.text("tick")).append('\n');

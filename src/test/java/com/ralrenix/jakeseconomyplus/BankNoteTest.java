@@ -4,26 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.world.item.ItemStack;
 
-class BankNoteTest {
-    @TempDir
-    Path dir;
-    TestServer s;
-
-    @BeforeEach
-    void start() { s = new TestServer(dir); }
-
-    @AfterEach
-    void stop() { s.close(); }
-
+class BankNoteTest extends ServerTest {
     @Test
     void withdrawnNoteRedeemsOnce() {
         String out = s.text("join Nia", "Nia /withdraw 25", "Nia inv");

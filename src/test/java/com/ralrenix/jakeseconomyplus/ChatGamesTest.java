@@ -7,18 +7,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class ChatGamesTest {
-    @TempDir Path dir;
-    TestServer s;
-
-    @BeforeEach void start() { s = new TestServer(dir); }
-    @AfterEach void stop() { s.close(); }
-
+class ChatGamesTest extends ServerTest {
     @Test void answeredGamePaysTheWinner() {
         Path root = dir.resolve("serverconfig/JakesEconomyPlus/Chat-Games");
         assertTrue(Files.exists(root.resolve("chat_games_config.json")) && Files.exists(root.resolve("Games/math_quiz.json"))

@@ -8,10 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -19,17 +16,7 @@ import com.ralrenix.jakeseconomyplus.auctions.AuctionDeliveryManager;
 
 import net.minecraft.server.Main;
 
-class StartAndLoginTest {
-    @TempDir
-    Path dir;
-    TestServer s;
-
-    @BeforeEach
-    void start() { s = new TestServer(dir); }
-
-    @AfterEach
-    void stop() { s.close(); }
-
+class StartAndLoginTest extends ServerTest {
     Path record(String name) { return dir.resolve("JakesEconomyPlus/playerdata/" + Main.offlineUuid(name) + ".json"); }
 
     @Test
