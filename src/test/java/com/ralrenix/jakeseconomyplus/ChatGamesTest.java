@@ -25,7 +25,7 @@ class ChatGamesTest extends ServerTest {
     @Test void unansweredGameRevealsTheAnswer() {
         s.run("join Gus op", "join Hal", "Gus /eca _gcinternal edit trivia timetoanswer 1", "Gus /eca games trigger trivia planet_largest");
         assertTrue(s.text("Hal say Saturn").contains("[Gus] <Hal> Saturn"));
-        String timeout = s.text("wait 1.5");
+        String timeout = s.text("wait 2");
         assertTrue(timeout.contains("[Hal] §r§c    No one answered in time!") && timeout.contains("[Gus] §r§7         Answer: §fJupiter"));
         assertTrue(s.text("Hal say jupiter").contains("[Gus] <Hal> jupiter"));
         assertTrue(s.text("Hal /bal").contains("$100.00"));

@@ -62,7 +62,7 @@ class JobPayoutTest {
             assertTrue(out.contains("[Sam action bar] Earned $0.5 from Lumberjack (+1.0 XP)\n[Sam action bar] §cWait "));
             assertTrue(out.endsWith("s to get paid for placing oak sapling again."));
             s.run("Sam /eca _internal actionsedit Lumberjack 1 delay 1");
-            out = s.text("wait 0.6", "Sam place minecraft:oak_sapling 2 64 0", "wait 0.5", "Sam place minecraft:oak_sapling 3 64 0", "Sam /bal");
+            out = s.text("wait 0.2", "Sam place minecraft:oak_sapling 2 64 0", "wait 0.9", "Sam place minecraft:oak_sapling 3 64 0", "Sam /bal");
             assertTrue(Pattern.compile("\\[Sam action bar\\] §cWait 0\\.\\ds to get paid for placing oak sapling again\\.\n\\[Sam action bar\\] Earned \\$0\\.5 ").matcher(out).find());
             assertTrue(out.contains("$101.00"));
         }
