@@ -107,7 +107,6 @@ public class Main {
             MinecraftServer server = new MinecraftServer(world, output);
             loadMod();
             ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.SERVER, world.resolve("serverconfig"));
-            PermissionAPI.clearStored();
             PermissionAPI.setNodes(NeoForge.EVENT_BUS.post(new PermissionGatherEvent.Nodes()).getNodes());
             NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
             ServerLifecycleHooks.setCurrentServer(server);

@@ -51,8 +51,6 @@ public class Entity {
         this.z = z;
     }
 
-    public void teleportTo(double x, double y, double z) { setPos(x, y, z); }
-
     public float getYRot() { return yRot; }
     public void setYRot(float yRot) { this.yRot = yRot; }
     public float getXRot() { return xRot; }
