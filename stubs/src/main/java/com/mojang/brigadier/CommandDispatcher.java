@@ -48,7 +48,7 @@ public class CommandDispatcher<S> {
         Walk walk = new Walk(parse.text(), parse.source());
         Found<S> found = walk.next(root, 0, Map.of());
         if (found == null) throw walk.blame;
-        return found.command().run(new CommandContext<>(walk.source, walk.text, found.values()));
+        return found.command().run(new CommandContext<>(walk.source, found.values()));
     }
 
     /** Completions for the last word of the typed text (the cursor is taken to be at its end). */
@@ -207,7 +207,7 @@ public class CommandDispatcher<S> {
         CompletableFuture<Suggestions> ask(CommandNode<S> child, int start, Map<String, Object> values) {
             SuggestionsBuilder builder = new SuggestionsBuilder(text, start);
             if (child instanceof ArgumentCommandNode<S, ?> argument) {
-                CommandContext<S> context = new CommandContext<>(source, text, values);
+                CommandContext<S> context = new CommandContext<>(source, values);
                 try {
                     return argument.getCustomSuggestions() != null
                             ? argument.getCustomSuggestions().getSuggestions(context, builder)

@@ -5,20 +5,17 @@ import java.lang.invoke.MethodType;
 import java.util.HashMap;
 import java.util.Map;
 
-/** What a command sees when it runs: who ran it, the typed text and the argument values by name. */
+/** What a command sees when it runs: who ran it and the argument values by name. */
 public class CommandContext<S> {
     private final S source;
-    private final String input;
     private final Map<String, Object> values;
 
-    public CommandContext(S source, String input, Map<String, Object> values) {
+    public CommandContext(S source, Map<String, Object> values) {
         this.source = source;
-        this.input = input;
         this.values = new HashMap<>(values);
     }
 
     public S getSource() { return source; }
-    public String getInput() { return input; }
 
     /** The value of an argument; {@code int.class} and the like accept their boxed values. */
     public <V> V getArgument(String name, Class<V> type) {

@@ -9,7 +9,6 @@ import com.mojang.brigadier.Message;
  */
 public class CommandSyntaxException extends Exception {
     private final Message rawMessage;
-    private final String input;
     private final int cursor;
 
     /** The type only says what kind of error this is; the message carries all the text. */
@@ -20,7 +19,6 @@ public class CommandSyntaxException extends Exception {
     public CommandSyntaxException(CommandExceptionType type, Message message, String input, int cursor) {
         super(message.getString());
         this.rawMessage = message;
-        this.input = input;
         this.cursor = input == null ? -1 : cursor;
     }
 
@@ -29,13 +27,6 @@ public class CommandSyntaxException extends Exception {
         String text = rawMessage.getString();
         return cursor < 0 ? text : text + " (at position " + cursor + ")";
     }
-
-
-    /** The typed text the error refers to, or null. */
-    public String getInput() { return input; }
-
-    /** Where in the input the error is, or -1 when unknown. */
-    public int getCursor() { return cursor; }
 
     /** These are ordinary user errors, so no stack trace is recorded. */
     @Override
