@@ -59,6 +59,8 @@ class ShopNpcTest {
 
             String out = s.text("Bo interact [Shop] two", "Bo menu");
             assertTrue(out.contains("slot 11: §fOres") && !out.contains("c01"), out);
+            out = s.text("Bo click 11", "Bo click 10", "Bo click 22", "Bo click 49", "Bo menu");
+            assertTrue(out.contains("Admin Shop - Categories") && out.contains("slot 11: §fOres") && !out.contains("c01"), out);
 
             out = s.text("Bo interact [Shop] many", "Bo menu");
             assertTrue(out.contains("slot 10: §fBuilding Blocks") && out.contains("slot 11: §fc01") && !out.contains("Ores"), out);
@@ -71,6 +73,8 @@ class ShopNpcTest {
 
             out = s.text("Bo interact [Shop] one", "Bo menu");
             assertTrue(out.contains("Admin Shop - Ores") && out.contains("slot 10: Diamond") && out.contains("slot 49: §cClose x1 (minecraft:barrier)"), out);
+            out = s.text("Bo click 10", "Bo click 22", "Bo menu");
+            assertTrue(out.contains("Admin Shop - Ores") && out.contains("slot 49: §cClose"), out);
             assertTrue(s.text("Bo click 49", "Bo menu").contains("no menu open"));
 
             out = s.text("Bo interact [Shop] none", "Bo menu");

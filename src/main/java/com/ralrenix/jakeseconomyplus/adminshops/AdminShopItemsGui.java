@@ -162,7 +162,7 @@ public class AdminShopItemsGui extends ServerGui {
                 if (index < category.items.size()) {
                     AdminShopItem item = category.items.get(index);
                     player.openMenu(new SimpleMenuProvider((id, inv, p) -> 
-                        new AdminShopTransactionGui(id, inv, player, category, item, page), Component.literal("Buy / Sell")
+                        new AdminShopTransactionGui(id, inv, player, category, item, page, backToCategories, guiIds), Component.literal("Buy / Sell")
                     ));
                 }
                 break;

@@ -28,17 +28,22 @@ public class AdminShopTransactionGui extends ServerGui {
     private final AdminShopCategory category;
     private final AdminShopItem shopItem;
     private final int previousPage;
+    /** Handed on from the items menu so that Go Back rebuilds it in the same form. */
+    private final boolean backToCategories;
+    private final List<String> guiIds;
     /**
      * Stays empty when the item id does not resolve. onClick then ignores everything except the
      * back button.
      */
     private ItemStack displayItem;
 
-    public AdminShopTransactionGui(int containerId, Inventory playerInventory, ServerPlayer player, AdminShopCategory category, AdminShopItem shopItem, int previousPage) {
+    public AdminShopTransactionGui(int containerId, Inventory playerInventory, ServerPlayer player, AdminShopCategory category, AdminShopItem shopItem, int previousPage, boolean backToCategories, List<String> guiIds) {
         super(MenuType.GENERIC_9x3, containerId, playerInventory, 3, player);
         this.category = category;
         this.shopItem = shopItem;
         this.previousPage = previousPage;
+        this.backToCategories = backToCategories;
+        this.guiIds = guiIds;
         this.displayItem = ItemStack.EMPTY;
         
         net.minecraft.world.item.Item mcItem = BuiltInRegistries.ITEM.get(ResourceLocation.parse(shopItem.item));
@@ -115,7 +120,7 @@ public class AdminShopTransactionGui extends ServerGui {
     public void onClick(int slotId, net.minecraft.world.inventory.ClickType clickType) {
         if (slotId == 22) {
             player.openMenu(new SimpleMenuProvider((id, inv, p) -> 
-                new AdminShopItemsGui(id, inv, player, category, previousPage), Component.literal("Admin Shop - " + category.name.replace('&', '\u00A7'))
+                new AdminShopItemsGui(id, inv, player, category, previousPage, backToCategories, guiIds), Component.literal("Admin Shop - " + category.name.replace('&', '\u00A7'))
             ));
             return;
         }
