@@ -44,7 +44,8 @@ public class BankNoteManager {
 
     public static void load(net.minecraft.server.MinecraftServer server) {
         // Cleared first so IDs from a previously loaded world never carry over. If there is no
-        // file, the set is left empty.
+        // file, the set is left empty. An unreadable file stops the start, so it is never saved
+        // over and no note is cashed twice.
         REDEEMED_NOTES.clear();
         File file = getFile(server);
         if (!file.exists()) return;
@@ -61,7 +62,7 @@ public class BankNoteManager {
             }
             LOGGER.info("[Economy] Loaded {} redeemed bank notes.", REDEEMED_NOTES.size());
         } catch (Exception e) {
-            LOGGER.error("[Economy] Failed to load redeemed bank notes: {}", e.getMessage());
+            throw new IllegalStateException("[Economy] Failed to load redeemed bank notes", e);
         }
     }
 

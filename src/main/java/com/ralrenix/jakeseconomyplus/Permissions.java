@@ -341,9 +341,9 @@ public class Permissions {
 
         // Per-player admin override from storage (negative = unset)
         if (data.maxJobs >= 0) {
-            // Math.max means the override can only raise the limit. With a server default of 3 and
-            // an override of 1, the result is 3.
-            effective = Math.max(effective, data.maxJobs);
+            // The override replaces the server default. With a server default of 3 and an
+            // override of 1, the result is 1.
+            effective = data.maxJobs;
         }
 
         // Named permission nodes — only checked for player sources

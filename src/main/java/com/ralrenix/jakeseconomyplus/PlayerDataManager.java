@@ -2,12 +2,14 @@ package com.ralrenix.jakeseconomyplus;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializer;
 import com.mojang.logging.LogUtils;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -57,26 +59,28 @@ public class PlayerDataManager {
         if (Files.exists(file)) {
             try (Reader reader = Files.newBufferedReader(file)) {
                 PlayerData data = GSON.fromJson(reader, PlayerData.class);
-                // The name match is case-sensitive; any difference rewrites the file before
-                // returning.
-                if (!playerName.equals(data.playerName)) {
-                    LOGGER.info("[Economy] Player {} renamed (was '{}'), updating record.",
-                            uuid, data.playerName);
-                    data.playerName = playerName;
-                    save(server, data);
+                // An empty file reads as null and holds no record, so it takes the new-player path.
+                if (data != null) {
+                    // The name match is case-sensitive; any difference rewrites the file before
+                    // returning.
+                    if (!playerName.equals(data.playerName)) {
+                        LOGGER.info("[Economy] Player {} renamed (was '{}'), updating record.",
+                                uuid, data.playerName);
+                        data.playerName = playerName;
+                        save(server, data);
+                    }
+                    LOGGER.debug("[Economy] Loaded data for {} ({}): balance=${}",
+                            playerName, uuid, data.getBalance());
+                    return data;
                 }
-                LOGGER.debug("[Economy] Loaded data for {} ({}): balance=${}",
-                        playerName, uuid, data.getBalance());
-                return data;
             } catch (IOException e) {
-                // A read failure falls through to the new-player path, which saves a fresh record
-                // over the unreadable file.
-                LOGGER.error("[Economy] Failed to read player data for {}: {}", uuid, e.getMessage());
+                // A read failure is raised, so no fresh record is saved over the unreadable file.
+                throw new UncheckedIOException("[Economy] Failed to read player data for " + uuid, e);
             }
         }
 
-        // Reached when no file exists or reading it failed; the record is saved at once so the
-        // next load finds it.
+        // Reached when no file exists or it is empty; the record is saved at once so the next
+        // load finds it.
         double startingBalance = EconomyConfig.SERVER.startingBalance.get();
         PlayerData data = new PlayerData(uuid.toString(), playerName, startingBalance);
         save(server, data);
@@ -87,8 +91,8 @@ public class PlayerDataManager {
 
     /** Case-insensitive lookup of a player file by target name. */
     public static PlayerData loadByName(MinecraftServer server, String playerName) {
-        // Reads every JSON file; unreadable ones are skipped silently. Returns null when the
-        // directory is missing, nothing matches or listing fails.
+        // Reads every JSON file; unreadable or malformed ones are skipped silently. Returns null
+        // when the directory is missing, nothing matches or listing fails.
         Path dir = getPlayerDataDir(server);
         if (!Files.exists(dir)) return null;
 
@@ -100,7 +104,7 @@ public class PlayerDataManager {
                     .map(p -> {
                         try (Reader reader = Files.newBufferedReader(p)) {
                             return GSON.fromJson(reader, PlayerData.class);
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             return null;
                         }
                     })
@@ -150,7 +154,7 @@ public class PlayerDataManager {
                     .map(p -> {
                         try (Reader reader = Files.newBufferedReader(p)) {
                             return GSON.fromJson(reader, PlayerData.class);
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             LOGGER.warn("[Economy] Skipping {} in baltop (read error): {}",
                                     p.getFileName(), e.getMessage());
                             return null;

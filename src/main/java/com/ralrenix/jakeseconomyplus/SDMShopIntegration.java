@@ -360,8 +360,8 @@ public class SDMShopIntegration {
      * Gets a player's balance from the SDMShop/SDMEconomy system.
      */
     public static double getBalance(UUID uuid, String playerName) {
-        // An unavailable integration and any failure below both return 0, which a caller cannot
-        // tell apart from a real zero balance.
+        // An unavailable integration returns 0. A failure below returns NaN, so a caller can tell
+        // it apart from a real zero balance.
         if (!isAvailable()) return 0;
         
         // Ensure properly resolved currency if using economy api
@@ -372,7 +372,7 @@ public class SDMShopIntegration {
         if (isSdmEconomySystem) {
             try {
                 Object serverDataInstance = getPlayerCurrencyServerDataMethod.invoke(null);
-                if (serverDataInstance == null) return 0.0;
+                if (serverDataInstance == null) return Double.NaN;
 
                 Object param;
                 // The player-or-UUID argument is chosen from the overload matched during
@@ -396,7 +396,7 @@ public class SDMShopIntegration {
                         } catch (Exception e) {
                             JakesEconomyPlus.LOGGER.warn("SDMEconomy getBalance expects Player but target is offline: {}", playerName);
                         }
-                        return 0.0;
+                        return Double.NaN;
                     }
                     param = player;
                 } else {
@@ -411,7 +411,7 @@ public class SDMShopIntegration {
                 return 0.0;
             } catch (Exception e) {
                 JakesEconomyPlus.LOGGER.error("Failed to get SDMEconomy balance for player {}: {}", playerName, e.getMessage(), e);
-                return 0.0;
+                return Double.NaN;
             }
         } else {
             try {
@@ -423,7 +423,7 @@ public class SDMShopIntegration {
                 if (paramType == Player.class || paramType == ServerPlayer.class) {
                     if (player == null) {
                         JakesEconomyPlus.LOGGER.warn("SDMShop getMoney expects Player/ServerPlayer but target player is offline: {}", playerName);
-                        return 0;
+                        return Double.NaN;
                     }
                     result = getMoneyMethod.invoke(null, player);
                 } else if (paramType == UUID.class) {
@@ -432,7 +432,7 @@ public class SDMShopIntegration {
                     result = getMoneyMethod.invoke(null, playerName);
                 } else {
                     JakesEconomyPlus.LOGGER.error("Unknown parameter type for getMoney: {}", paramType);
-                    return 0;
+                    return Double.NaN;
                 }
 
                 // Integer and Long results are widened to double. Long values above 2^53 lose
@@ -445,11 +445,11 @@ public class SDMShopIntegration {
                     return ((Integer) result).doubleValue();
                 } else {
                     JakesEconomyPlus.LOGGER.error("Unknown return type from getMoney: {}", result.getClass());
-                    return 0;
+                    return Double.NaN;
                 }
             } catch (Exception e) {
                 JakesEconomyPlus.LOGGER.error("Failed to get money for player {}: {}", playerName, e.getMessage());
-                return 0;
+                return Double.NaN;
             }
         }
     }
@@ -528,9 +528,9 @@ public class SDMShopIntegration {
                 } else if (secondParamType == double.class || secondParamType == Double.class) {
                     secondParam = amount;
                 } else if (secondParamType == int.class || secondParamType == Integer.class) {
-                    // Casting the rounded long to int keeps only its low 32 bits. For example,
-                    // 3000000000.0 becomes -1294967296.
-                    secondParam = (int) Math.round(amount);
+                    // A rounded value outside the int range throws, so the set fails instead of
+                    // wrapping. For example, 3000000000.0 is not written.
+                    secondParam = Math.toIntExact(Math.round(amount));
                 } else {
                     JakesEconomyPlus.LOGGER.error("Unknown second parameter type for setMoney: {}", secondParamType);
                     return false;
@@ -549,10 +549,10 @@ public class SDMShopIntegration {
      * Adds to a player's balance.
      */
     public static boolean addBalance(UUID uuid, String playerName, double amount) {
-        // This is a read followed by a separate write. Because getBalance returns 0 on any
-        // failure, a failed read while the integration is available writes just amount. When the
-        // integration is unavailable, setBalance returns false and nothing is written.
+        // This is a read followed by a separate write. A failed read gives NaN and writes nothing.
+        // When the integration is unavailable, setBalance returns false and nothing is written.
         double current = getBalance(uuid, playerName);
+        if (Double.isNaN(current)) return false;
         return setBalance(uuid, playerName, current + amount);
     }
 
@@ -561,6 +561,7 @@ public class SDMShopIntegration {
      */
     public static boolean subtractBalance(UUID uuid, String playerName, double amount) {
         double current = getBalance(uuid, playerName);
+        if (Double.isNaN(current)) return false;
         // The result is clamped at zero. For example, with a current balance of 30 and an amount
         // of 50, this sets 0 and still returns true, even though only 30 was removed. A negative
         // amount raises the balance.

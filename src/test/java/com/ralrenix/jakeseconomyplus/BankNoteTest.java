@@ -1,12 +1,19 @@
 package com.ralrenix.jakeseconomyplus;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.server.Main;
 import net.minecraft.world.item.ItemStack;
 
 class BankNoteTest extends ServerTest {
@@ -23,7 +30,7 @@ class BankNoteTest extends ServerTest {
     }
 
     @Test
-    void copiesOfARedeemedNoteAreRefusedAfterRestart() {
+    void copiesOfARedeemedNoteAreRefusedAfterRestart() throws IOException {
         s.run("join Nia", "Nia /withdraw 10");
         ItemStack copy = s.player("Nia").getMainHandItem().copy();
         ItemStack laterCopy = copy.copy();
@@ -45,6 +52,13 @@ class BankNoteTest extends ServerTest {
         assertTrue(out.endsWith("[Nia inv] slot 0: Paper x1 (minecraft:paper)\n"
                 + "[Nia inv] slot 1: §6Bank Note §f($5.00) x1 (minecraft:paper) | §7Amount: §a5.00 | §7Withdrawn by: §fNia | §7Right Click to redeem\n"
                 + "[Nia inv] slot 2: §6Bank Note §f($5.00) x1 (minecraft:paper) | §7Amount: §a5.00 | §7Withdrawn by: §fNia | §7Right Click to redeem"));
+
+        s.close();
+        Path file = dir.resolve("JakesEconomyPlus/redeemed_banknotes.dat");
+        byte[] cut = Arrays.copyOf(Files.readAllBytes(file), 20);
+        Files.write(file, cut);
+        assertThrows(IllegalStateException.class, () -> Main.start(dir, line -> {}));
+        assertArrayEquals(cut, Files.readAllBytes(file));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ralrenix.jakeseconomyplus;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -14,6 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.server.Main;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -153,9 +155,11 @@ class ChestShopTest {
             assertTrue(out.contains("minecraft:armor_stand §aBuy: $3.0 "));
 
             out = s.text("Owen place minecraft:oak_wall_sign 41 64 5 east", "Owen sign 41 64 5 [Shop]/B: 1", "Owen rightclick 41 64 5",
-                    "Owen place minecraft:oak_sign 44 64 6", "Owen sign 44 64 6 [Shop]/B: 1", "Owen rightclick 44 64 6", "tick 20");
+                    "Owen place minecraft:oak_sign 44 64 6", "Owen sign 44 64 6 [Shop]/B: 1", "Owen rightclick 44 64 6",
+                    "Owen place minecraft:dirt 46 64 5", "Owen place minecraft:oak_wall_sign 46 64 6 south", "Owen sign 46 64 6 [Shop]/B: 1",
+                    "Owen rightclick 46 64 6", "tick 20");
             assertEquals(2, out.split("\\[Owen\\] §cThis chest already has a shop attached!", -1).length - 1);
-            assertEquals(2, out.split("\\[Owen\\] §cShop sign must be attached to a chest!", -1).length - 1);
+            assertEquals(4, out.split("\\[Owen\\] §cShop sign must be attached to a chest!", -1).length - 1);
             assertEquals("", ((SignBlockEntity) s.server().overworld().getBlockEntity(new BlockPos(41, 64, 5))).getFrontText().getMessage(0, false).getString());
         }
     }
@@ -186,7 +190,7 @@ class ChestShopTest {
     }
 
     @Test
-    void shopIsReadBackFromShopsJsonAfterARestart() {
+    void shopIsReadBackFromShopsJsonAfterARestart() throws Exception {
         try (TestServer s = new TestServer(dir)) {
             s.run(shop(60, "B: 5/S: 2", "minecraft:diamond", 1, false));
             s.restart();
@@ -202,6 +206,12 @@ class ChestShopTest {
             assertFalse(out.contains("was updated"));
             assertTrue(out.contains("minecraft:armor_stand §aBuy: $5.0 §cSell: $2.0"));
             assertEquals(2, stands(s).size());
+
+            s.close();
+            Path file = dir.resolve("JakesEconomyPlus/shops.json");
+            Files.writeString(file, "[{\"chestPos\": ");
+            assertThrows(IllegalStateException.class, () -> Main.start(dir, l -> {}));
+            assertEquals("[{\"chestPos\": ", Files.readString(file));
         }
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,8 +30,10 @@ class EconomyCommandsTest extends ServerTest {
     }
 
     @Test
-    void baltopListsPlayersByBalance() {
-        String out = s.text("join Eli", "join Fay", "join Gus", "/eca set Fay 300", "/eca set Gus 50", "Eli /baltop");
+    void baltopListsPlayersByBalance() throws IOException {
+        s.run("join Eli", "join Fay", "join Gus", "/eca set Fay 300", "/eca set Gus 50");
+        Files.writeString(dir.resolve("JakesEconomyPlus/playerdata/broken.json"), "{\"uuid\": ");
+        String out = s.text("Eli /baltop");
         assertTrue(out.contains("[Eli] §6§l① §eFay §8— §a$300.00\n[Eli] §f§l② §fEli §8— §a$100.00\n[Eli] §b§l③ §fGus §8— §a$50.00"));
     }
 

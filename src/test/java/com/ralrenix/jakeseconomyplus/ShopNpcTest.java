@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralrenix.jakeseconomyplus.npcs.NpcManager;
@@ -16,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.server.Main;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
@@ -117,6 +119,8 @@ class ShopNpcTest {
             assertEquals(VillagerType.DESERT, ((Villager) entity(s, "shop1")).getVillagerData().getType());
             String json = Files.readString(dir.resolve("serverconfig/JakesEconomyPlus/npcs.json"));
             assertTrue(json.contains("\"baby\": true") && json.contains("\"variant\": \"desert\"") && json.contains("\"profession\": \"farmer\""), json);
+            s.run("Ann /eca npc edit shop1 profession nosuchjob");
+            assertEquals(VillagerProfession.LIBRARIAN, ((Villager) entity(s, "shop1")).getVillagerData().getProfession());
 
             out = s.text("Ann /eca npc edit shop1 name &bGreta", "Ann /eca npc edit shop1 mob pig", "Ann /eca npc edit shop1", "entities");
             assertTrue(out.contains("Baby Status: §ftrue") && !out.contains("Villager Variant") && out.contains("minecraft:pig §bGreta 10.00 64.00 10.00"), out);
@@ -130,7 +134,7 @@ class ShopNpcTest {
     }
 
     @Test
-    void npcsAreProtectedRespawnedAndReloaded() {
+    void npcsAreProtectedRespawnedAndReloaded() throws IOException {
         try (TestServer s = new TestServer(dir)) {
             s.run("join Ann op", "join Bo", "Ann /eca npc spawn guard ores");
             Entity npc = entity(s, "guard");
@@ -151,6 +155,12 @@ class ShopNpcTest {
             s.restart();
             String out = s.text("entities", "join Bo", "Bo interact " + uuid, "Bo menu");
             assertTrue(out.contains(uuid + " minecraft:villager §6[Shop] §eguard") && out.contains("Admin Shop - Ores"), out);
+
+            s.close();
+            Path file = dir.resolve("serverconfig/JakesEconomyPlus/npcs.json");
+            Files.writeString(file, "[{\"id\" \"guard\"}]");
+            assertThrows(IllegalStateException.class, () -> Main.start(dir, line -> {}));
+            assertEquals("[{\"id\" \"guard\"}]", Files.readString(file));
         }
     }
 }

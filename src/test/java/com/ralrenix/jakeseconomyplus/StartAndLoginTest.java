@@ -2,10 +2,12 @@ package com.ralrenix.jakeseconomyplus;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
@@ -14,6 +16,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralrenix.jakeseconomyplus.auctions.AuctionDeliveryManager;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.server.Main;
 
 class StartAndLoginTest extends ServerTest {
@@ -41,6 +46,9 @@ class StartAndLoginTest extends ServerTest {
         assertEquals(Main.offlineUuid("Noa").toString(), json.get("uuid").getAsString());
         assertEquals("Noa", json.get("PlayerName").getAsString());
         assertEquals(100.0, json.get("Balance").getAsDouble(), 1e-9);
+        Files.writeString(record("Noa"), "");
+        s.run("leave Noa", "join Noa");
+        assertEquals(100.0, s.data("Noa").getBalance(), 1e-9);
     }
 
     @Test
@@ -58,7 +66,7 @@ class StartAndLoginTest extends ServerTest {
     }
 
     @Test
-    void pendingDeliveriesAreAnnouncedAtLogin() {
+    void pendingDeliveriesAreAnnouncedAtLogin() throws Exception {
         UUID ola = Main.offlineUuid("Ola");
         AuctionDeliveryManager.addMessage(s.server(), ola, "Your item sold");
         AuctionDeliveryManager.addDelivery(s.server(), Main.offlineUuid("Pim"), null, "");
@@ -67,5 +75,18 @@ class StartAndLoginTest extends ServerTest {
         assertFalse(out.contains("[Pim] §e[Auction]"));
         s.restart();
         assertTrue(s.text("join Ola").contains("[Ola] §e[Auction] §aYou have pending items"));
+
+        s.close();
+        Path file = dir.resolve("JakesEconomyPlus/auction_deliveries.dat");
+        CompoundTag root = NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap());
+        CompoundTag players = new CompoundTag();
+        players.put("not-a-uuid", new CompoundTag());
+        root.put("Players", players.merge(root.getCompound("Players")));
+        NbtIo.writeCompressed(root, file);
+        s = new TestServer(dir);
+        assertTrue(s.text("join Ola").contains("[Ola] §e[Auction] §aYou have pending items"));
+        s.close();
+        Files.write(file, Arrays.copyOf(Files.readAllBytes(file), 20));
+        assertThrows(IllegalStateException.class, () -> Main.start(dir, line -> {}));
     }
 }

@@ -32,8 +32,8 @@ public class AdminShopTransactionGui extends ServerGui {
     private final boolean backToCategories;
     private final List<String> guiIds;
     /**
-     * Stays empty when the item id does not resolve. onClick then ignores everything except the
-     * back button.
+     * Stays empty when the item id or its component text does not resolve. onClick then ignores
+     * everything except the back button.
      */
     private ItemStack displayItem;
 
@@ -54,7 +54,9 @@ public class AdminShopTransactionGui extends ServerGui {
                     // The parsed stack, including its components, is what buying and selling match
                     // against. Only stacks with exactly these components count.
                     displayItem = ItemStack.parseOptional(ServerLifecycleHooks.getCurrentServer().registryAccess(), TagParser.parseTag(shopItem.nbt));
-                } catch (CommandSyntaxException e) {}
+                } catch (CommandSyntaxException e) {
+                    displayItem = ItemStack.EMPTY;
+                }
             }
         }
 
@@ -159,9 +161,10 @@ public class AdminShopTransactionGui extends ServerGui {
         if (isBuying) {
             double unitCost = shopItem.buyPrice;
             // An empty cell holds a full max stack; a matching partial stack holds the remainder.
-            // With a max of 64, one stack of 40 plus two empty cells gives 24 + 128 = 152.
+            // With a max of 64, one stack of 40 plus two empty cells gives 24 + 128 = 152. Only
+            // the main inventory counts, since add places nothing in armor or offhand slots.
             int maxSpace = 0;
-            for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
+            for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) {
                 ItemStack invStack = player.getInventory().getItem(i);
                 if (invStack.isEmpty()) {
                     maxSpace += displayItem.getMaxStackSize();

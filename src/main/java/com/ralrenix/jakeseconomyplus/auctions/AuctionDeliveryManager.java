@@ -73,8 +73,8 @@ public class AuctionDeliveryManager {
     private static final String FILE_NAME = "auction_deliveries.dat";
 
     /**
-     * The map is cleared first, so a missing file yields no deliveries. On any exception, players
-     * read before the failure stay loaded and the rest are lost.
+     * The map is cleared first, so a missing file yields no deliveries. A player key that is not a
+     * UUID is skipped on its own; an unreadable file stops the start, so it is never saved over.
      */
     public static void load(MinecraftServer server) {
         DELIVERIES.clear();
@@ -84,7 +84,12 @@ public class AuctionDeliveryManager {
             CompoundTag root = NbtIo.readCompressed(file.toPath(), NbtAccounter.unlimitedHeap());
             CompoundTag players = root.getCompound("Players");
             for (String key : players.getAllKeys()) {
-                UUID uuid = UUID.fromString(key);
+                UUID uuid;
+                try {
+                    uuid = UUID.fromString(key);
+                } catch (IllegalArgumentException ignored) {
+                    continue;
+                }
                 CompoundTag playerData = players.getCompound(key);
                 DeliveryData data = new DeliveryData();
                 
@@ -119,7 +124,7 @@ public class AuctionDeliveryManager {
             }
             LOGGER.info("[Economy] Loaded auction deliveries.");
         } catch (Exception e) {
-            LOGGER.error("[Economy] Failed to load auction deliveries: {}", e.getMessage());
+            throw new IllegalStateException("[Economy] Failed to load auction deliveries", e);
         }
     }
 

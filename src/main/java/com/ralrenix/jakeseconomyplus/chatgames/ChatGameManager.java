@@ -158,7 +158,7 @@ public class ChatGameManager {
     }
 
     /** Schedule the next game using the configured interval with ±50% jitter. */
-    public static void scheduleNextGame() {
+    public static synchronized void scheduleNextGame() {
         // Stopped or disabled means no new future, so the trigger, answer and timeout chain ends
         // here.
         if (scheduler == null || scheduler.isShutdown()) return;
@@ -218,8 +218,7 @@ public class ChatGameManager {
         scheduler.schedule(() -> {
             // Only the session this task started may time out. If a player already answered, or
             // another session replaced it, the task does nothing.
-            if (activeSession == session) {
-                activeSession = null;
+            if (endSession(session)) {
                 String answer = variant.answer;
                 server.execute(() -> broadcastTimeout(server, answer));
                 scheduleNextGame();
@@ -253,9 +252,9 @@ public class ChatGameManager {
         if (!message.equalsIgnoreCase(session.variant.answer)) return;
         // A correct answer is swallowed, so other players never see it in chat.
         event.setCanceled(true);
-        // Cleared before paying out, so a second matching message finds no session and pays
-        // nothing.
-        activeSession = null;
+        // Cleared before paying out, so a second matching message, or a timeout at the same
+        // moment, finds no session and pays or announces nothing.
+        if (!endSession(session)) return;
         ServerPlayer winner = event.getPlayer();
         MinecraftServer server = winner.getServer();
         if (server == null) return;
@@ -270,6 +269,13 @@ public class ChatGameManager {
         String prize = "$" + PlayerData.round(session.game.reward);
         broadcastWin(server, winnerName, prize);
         scheduleNextGame();
+    }
+
+    /** Clears the session if it is still the active one; only one caller gets true for it. */
+    private static synchronized boolean endSession(ActiveSession session) {
+        if (activeSession != session) return false;
+        activeSession = null;
+        return true;
     }
 
     // ── Message building ───────────────────────────────────────────────────────

@@ -106,8 +106,8 @@ public class NpcManager {
 
     /**
      * Live entities and the list are cleared before reading so a reload never leaves duplicates. A
-     * missing file gives no NPCs. A read or parse error is logged and also leaves the list empty,
-     * because records are added only after a full parse.
+     * missing file gives no NPCs. A read or parse error stops the start, so the file is never
+     * saved over.
      */
     public static void load(MinecraftServer server) {
         despawnAll();
@@ -129,7 +129,7 @@ public class NpcManager {
                 }
             }
         } catch (Exception e) {
-            LOGGER.error("[Economy] Failed to load npcs.json: {}", e.getMessage());
+            throw new IllegalStateException("[Economy] Failed to load npcs.json", e);
         }
 
         for (ShopNpc npc : npcs) {
@@ -195,16 +195,15 @@ public class NpcManager {
         MinecraftServer server = net.neoforged.neoforge.server.ServerLifecycleHooks.getCurrentServer();
         if (server == null) return;
         
-        // Runs every tick. It respawns only missing or dead entities, and only when the stored
-        // block is loaded. The int casts truncate toward zero: an x of -0.5 checks block 0, not
-        // -1.
+        // Runs every tick. It respawns only missing or dead entities, and only when the block
+        // holding the stored position is loaded: an x of -0.5 checks block -1.
         for (ShopNpc npc : npcs) {
             Entity e = activeEntities.get(npc.getUuid());
             ServerLevel level = getLevelByDimension(server, npc.getDimension());
             
             if (level != null) {
                 if (e == null || !e.isAlive()) {
-                    if (level.isLoaded(new net.minecraft.core.BlockPos((int)npc.getX(), (int)npc.getY(), (int)npc.getZ()))) {
+                    if (level.isLoaded(net.minecraft.core.BlockPos.containing(npc.getX(), npc.getY(), npc.getZ()))) {
                         respawnNpcEntity(server, npc);
                     }
                 }

@@ -19,7 +19,7 @@ public class ShopNpcServerEntity extends Villager {
     public static Entity createEntity(net.minecraft.world.level.Level level, ShopNpc npcData) {
         String entityTypeStr = npcData.getEntityType();
         net.minecraft.resources.ResourceLocation loc = net.minecraft.resources.ResourceLocation.tryParse(entityTypeStr.contains(":") ? entityTypeStr : "minecraft:" + entityTypeStr);
-        net.minecraft.world.entity.EntityType<?> type = loc != null ? net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.get(loc) : null;
+        net.minecraft.world.entity.EntityType<?> type = loc != null ? net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getOptional(loc).orElse(null) : null;
         
         Entity entity = null;
         if (type != null) {
@@ -72,7 +72,7 @@ public class ShopNpcServerEntity extends Villager {
             
             String profStr = npcData.getProfession();
             net.minecraft.resources.ResourceLocation profLoc = net.minecraft.resources.ResourceLocation.tryParse(profStr.contains(":") ? profStr : "minecraft:" + profStr);
-            net.minecraft.world.entity.npc.VillagerProfession vProf = profLoc != null ? net.minecraft.core.registries.BuiltInRegistries.VILLAGER_PROFESSION.get(profLoc) : null;
+            net.minecraft.world.entity.npc.VillagerProfession vProf = profLoc != null ? net.minecraft.core.registries.BuiltInRegistries.VILLAGER_PROFESSION.getOptional(profLoc).orElse(null) : null;
             if (vProf == null) vProf = net.minecraft.world.entity.npc.VillagerProfession.LIBRARIAN;
             
             villager.setVillagerData(new net.minecraft.world.entity.npc.VillagerData(vType, vProf, 1));

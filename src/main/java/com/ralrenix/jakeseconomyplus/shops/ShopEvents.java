@@ -116,7 +116,7 @@ public class ShopEvents {
             if (shop == null) {
                 // If it's a valid or intended shop sign
                 if (isFormatValid) {
-                    BlockPos chestPos = findChestForSign(pos, state);
+                    BlockPos chestPos = findChestForSign((ServerLevel) event.getLevel(), pos, state);
                     if (chestPos == null) {
                         player.sendSystemMessage(Component.literal("§cShop sign must be attached to a chest!"));
                         return;
@@ -200,21 +200,24 @@ public class ShopEvents {
                 // The placer and the time are kept so the tick handler can turn the sign into a
                 // shop once its text is written. A later placement at the same position replaces
                 // the entry.
-                pendingSigns.put(event.getPos(), new PendingSign(player.getUUID(), System.currentTimeMillis()));
+                pendingSigns.put(event.getPos(), new PendingSign(player.getUUID(), System.currentTimeMillis(),
+                        player.level().dimension().location().toString()));
             }
         }
     }
 
     /**
-     * Who placed a sign and when, in milliseconds.
+     * Who placed a sign, when, in milliseconds, and in which dimension.
      */
     private static class PendingSign {
         java.util.UUID player;
         long time;
+        String dimension;
 
-        PendingSign(java.util.UUID p, long t) {
+        PendingSign(java.util.UUID p, long t, String d) {
             this.player = p;
             this.time = t;
+            this.dimension = d;
         }
     }
 
@@ -299,14 +302,14 @@ public class ShopEvents {
 
     /**
      * A wall sign's FACING points away from the block it hangs on, so the opposite side is the
-     * attached block. Standing signs return null.
+     * attached block. Standing signs, and wall signs on a block that is not a chest, return null.
      */
-    private static BlockPos findChestForSign(BlockPos signPos, BlockState signState) {
+    private static BlockPos findChestForSign(ServerLevel level, BlockPos signPos, BlockState signState) {
         if (signState.getBlock() instanceof WallSignBlock) {
             net.minecraft.core.Direction facing = signState
                     .getValue(WallSignBlock.FACING);
             BlockPos attachedPos = signPos.relative(facing.getOpposite());
-            return attachedPos;
+            return level.getBlockState(attachedPos).getBlock() instanceof net.minecraft.world.level.block.ChestBlock ? attachedPos : null;
         }
         // Only wall signs can be attached to a shop chest
         return null;
@@ -427,8 +430,7 @@ public class ShopEvents {
             if (server == null)
                 return;
 
-            // Pending signs store no dimension, so every entry is tried against each level in
-            // turn.
+            // Each entry is checked only in the level of the dimension it was placed in.
             for (net.minecraft.server.level.ServerLevel level : server.getAllLevels()) {
                 java.util.List<BlockPos> toRemovePending = new java.util.ArrayList<>();
                 // Removals are collected and applied after the loop, so the map is never modified
@@ -444,8 +446,9 @@ public class ShopEvents {
                         continue;
                     }
 
-                    // Unloaded positions are skipped but kept until they expire.
-                    if (!level.isLoaded(pos))
+                    // Entries of another dimension and unloaded positions are skipped but kept
+                    // until they expire.
+                    if (!pending.dimension.equals(level.dimension().location().toString()) || !level.isLoaded(pos))
                         continue;
 
                     BlockEntity be = level.getBlockEntity(pos);
@@ -455,12 +458,13 @@ public class ShopEvents {
 
                         if (line0Stripped.equalsIgnoreCase("[Shop]") || line0Stripped.equalsIgnoreCase(server
                                 .getProfileCache().get(pending.player).map(com.mojang.authlib.GameProfile::getName).orElse(""))) {
-                            ParsedSign parsed = parseSign(sign, null, null);
-                            // A sign whose prices do not parse yet stays pending and is retried
-                            // next second.
+                            ServerPlayer player = server.getPlayerList().getPlayer(pending.player);
+                            // The placer is handed on, so a sign headed with their name parses as
+                            // well. A sign whose prices do not parse yet stays pending and is
+                            // retried next second.
+                            ParsedSign parsed = parseSign(sign, null, player);
                             if (parsed != null) {
-                                BlockPos chestPos = findChestForSign(pos, sign.getBlockState());
-                                ServerPlayer player = server.getPlayerList().getPlayer(pending.player);
+                                BlockPos chestPos = findChestForSign(level, pos, sign.getBlockState());
 
                                 if (chestPos == null) {
                                     if (player != null)
@@ -852,8 +856,9 @@ public class ShopEvents {
             int maxAfford = (int) (buyerData.getBalance() / unitCost);
             int maxSpace = 0;
             // An empty slot counts as a full stack of room. A matching partial stack counts as the
-            // room left in it.
-            for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
+            // room left in it. Only the main inventory counts, since add places nothing in armor
+            // or offhand slots.
+            for (int i = 0; i < net.minecraft.world.entity.player.Inventory.INVENTORY_SIZE; i++) {
                 ItemStack invStack = player.getInventory().getItem(i);
                 if (invStack.isEmpty()) {
                     maxSpace += shopItem.getMaxStackSize();

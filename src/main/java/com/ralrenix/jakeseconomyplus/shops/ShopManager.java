@@ -32,9 +32,8 @@ public class ShopManager {
                 shops = GSON.fromJson(reader, listType);
                 if (shops == null) shops = new ArrayList<>();
             } catch (Exception e) {
-                // On a read error the list loaded earlier stays, and a later save can overwrite
-                // the unreadable file.
-                JakesEconomyPlus.LOGGER.error("Failed to load shops.json", e);
+                // A read error stops the start, so the unreadable file is never saved over.
+                throw new IllegalStateException("Failed to load shops.json", e);
             }
         }
     }

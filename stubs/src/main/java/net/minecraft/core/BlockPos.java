@@ -12,6 +12,11 @@ public final class BlockPos {
         this.z = z;
     }
 
+    /** The block holding the point, each coordinate rounded down. */
+    public static BlockPos containing(double x, double y, double z) {
+        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
     public int getX() { return x; }
     public int getY() { return y; }
     public int getZ() { return z; }

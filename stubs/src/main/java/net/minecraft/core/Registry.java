@@ -4,6 +4,7 @@ package net.minecraft.core;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
@@ -28,6 +29,9 @@ public class Registry<T> {
         T value = byId.get(id);
         return value != null || defaultPath == null ? value : byId.get(ResourceLocation.withDefaultNamespace(defaultPath));
     }
+
+    /** The value registered under the id, with no default. */
+    public Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(byId.get(id)); }
 
     public ResourceLocation getKey(T value) { return byValue.get(value); }
 

@@ -275,7 +275,7 @@ public class Main {
                 }
             }
             case "kill" -> {
-                EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(words[2]));
+                EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getOptional(ResourceLocation.parse(words[2])).orElse(null);
                 if (type == null || !(type.create(level) instanceof Mob mob)) throw new IllegalArgumentException("cannot kill " + words[2]);
                 mob.setPos(player.getX() + 2, player.getY(), player.getZ());
                 boolean spawner = words.length > 3 && words[3].equals("spawner");

@@ -11,13 +11,16 @@ import net.minecraft.world.item.alchemy.Potion;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
-/** Items and blocks default to air; entity types, villager types and professions have no default. */
+/**
+ * Items and blocks default to air, entity types to the pig, villager types to plains and professions
+ * to none; potions have no default.
+ */
 public class BuiltInRegistries {
     public static final Registry<Block> BLOCK = new Registry<>("air");
     public static final Registry<Item> ITEM = new Registry<>("air");
-    public static final Registry<EntityType<?>> ENTITY_TYPE = new Registry<>(null);
-    public static final Registry<VillagerType> VILLAGER_TYPE = new Registry<>(null);
-    public static final Registry<VillagerProfession> VILLAGER_PROFESSION = new Registry<>(null);
+    public static final Registry<EntityType<?>> ENTITY_TYPE = new Registry<>("pig");
+    public static final Registry<VillagerType> VILLAGER_TYPE = new Registry<>("plains");
+    public static final Registry<VillagerProfession> VILLAGER_PROFESSION = new Registry<>("none");
     public static final Registry<Potion> POTION = new Registry<>(null);
 
     static {

@@ -6,11 +6,12 @@ import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory extends SimpleContainer {
+    public static final int INVENTORY_SIZE = 36;
     public final Player player;
     public int selected = 0;
 
     public Inventory(Player player) {
-        super(36);
+        super(INVENTORY_SIZE);
         this.player = player;
     }
 
