@@ -210,7 +210,7 @@ class ChestShopTest {
             s.close();
             Path file = dir.resolve("JakesEconomyPlus/shops.json");
             Files.writeString(file, "[{\"chestPos\": ");
-            assertThrows(IllegalStateException.class, () -> Main.start(dir, l -> {}));
+            assertThrows(IllegalStateException.class, () -> Main.start(dir, line -> {}));
             assertEquals("[{\"chestPos\": ", Files.readString(file));
         }
     }
