@@ -14,6 +14,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.storage.LevelResource;
 
@@ -52,7 +53,7 @@ public class BankNoteManager {
 
         try {
             CompoundTag root = NbtIo.readCompressed(file.toPath(), NbtAccounter.unlimitedHeap());
-            ListTag list = root.getList("Redeemed", 8); // 8 = StringTag
+            ListTag list = root.getList("Redeemed", Tag.TAG_STRING);
             for (int i = 0; i < list.size(); i++) {
                 try {
                     // A malformed entry is skipped on its own, so one bad string does not throw

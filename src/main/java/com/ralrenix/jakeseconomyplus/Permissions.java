@@ -277,7 +277,7 @@ public class Permissions {
     public static boolean hasCategoryPermission(ServerPlayer player, String categoryId) {
         // Ops at level 2 or above pass before any lookup, so LuckPerms is never consulted for
         // them.
-        if (player.hasPermissions(2)) return true; // Ops override
+        if (player.hasPermissions(LEVEL_ADMIN)) return true; // Ops override
 
         // The category is lower-cased, so "Weapons" checks
         // "jakeseconomyplus.adminshop.category.weapons".

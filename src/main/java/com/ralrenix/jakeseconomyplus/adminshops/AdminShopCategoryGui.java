@@ -23,7 +23,7 @@ import net.minecraft.world.item.component.ItemLore;
 public class AdminShopCategoryGui extends ServerGui {
     /**
      * The 28 inner slots of the 9x6 grid, rows 1 to 4 by columns 1 to 7; one page holds exactly
-     * these, hence the factor 28 below.
+     * these, so CONTENT_SLOTS.length is the page size below.
      */
     private static final int[] CONTENT_SLOTS = {
             10, 11, 12, 13, 14, 15, 16,
@@ -76,8 +76,8 @@ public class AdminShopCategoryGui extends ServerGui {
         }
 
         // Page 1 covers categories 28 through 55; the last page may be partial.
-        int startIndex = page * 28;
-        int endIndex = Math.min(startIndex + 28, categories.size());
+        int startIndex = page * CONTENT_SLOTS.length;
+        int endIndex = Math.min(startIndex + CONTENT_SLOTS.length, categories.size());
 
         for (int i = startIndex; i < endIndex; i++) {
             AdminShopCategory cat = categories.get(i);
@@ -141,14 +141,14 @@ public class AdminShopCategoryGui extends ServerGui {
             player.openMenu(new SimpleMenuProvider((id, inv, p) -> new AdminShopCategoryGui(id, inv, player, guiIds, page - 1), Component.literal("Admin Shop - Categories")));
             return;
         }
-        if (slotId == 53 && (page + 1) * 28 < categories.size()) {
+        if (slotId == 53 && (page + 1) * CONTENT_SLOTS.length < categories.size()) {
             player.openMenu(new SimpleMenuProvider((id, inv, p) -> new AdminShopCategoryGui(id, inv, player, guiIds, page + 1), Component.literal("Admin Shop - Categories")));
             return;
         }
 
         for (int i = 0; i < CONTENT_SLOTS.length; i++) {
             if (slotId == CONTENT_SLOTS[i]) {
-                int index = page * 28 + i;
+                int index = page * CONTENT_SLOTS.length + i;
                 // Guards against unused slots on a partial last page.
                 if (index < categories.size()) {
                     AdminShopCategory category = categories.get(index);

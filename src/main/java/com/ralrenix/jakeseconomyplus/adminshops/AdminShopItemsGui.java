@@ -68,8 +68,8 @@ public class AdminShopItemsGui extends ServerGui {
 
         // Page 2 covers item indices 56 to 83. endIndex is clamped to the list size, so the last
         // page may be only partly filled.
-        int startIndex = page * 28;
-        int endIndex = Math.min(startIndex + 28, category.items.size());
+        int startIndex = page * CONTENT_SLOTS.length;
+        int endIndex = Math.min(startIndex + CONTENT_SLOTS.length, category.items.size());
 
         for (int i = startIndex; i < endIndex; i++) {
             AdminShopItem shopItem = category.items.get(i);
@@ -147,7 +147,7 @@ public class AdminShopItemsGui extends ServerGui {
         
         // Same test as endIndex < size in setupItems, so the click only acts when the next arrow
         // was actually placed.
-        if (slotId == 53 && (page + 1) * 28 < category.items.size()) {
+        if (slotId == 53 && (page + 1) * CONTENT_SLOTS.length < category.items.size()) {
             player.openMenu(new SimpleMenuProvider((id, inv, p) -> 
                 new AdminShopItemsGui(id, inv, player, category, page + 1, backToCategories, guiIds), Component.literal("Admin Shop - " + category.name.replace('&', '\u00A7'))
             ));
@@ -158,7 +158,7 @@ public class AdminShopItemsGui extends ServerGui {
             if (slotId == CONTENT_SLOTS[i]) {
                 // Reverses the cell mapping. The size check ignores empty cells on a partial last
                 // page. A blank cell whose id did not resolve still opens its transaction screen.
-                int index = page * 28 + i;
+                int index = page * CONTENT_SLOTS.length + i;
                 if (index < category.items.size()) {
                     AdminShopItem item = category.items.get(index);
                     player.openMenu(new SimpleMenuProvider((id, inv, p) -> 

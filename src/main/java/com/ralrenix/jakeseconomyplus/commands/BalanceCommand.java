@@ -45,7 +45,7 @@ public class BalanceCommand {
      * level 2.
      */
     private static boolean canViewOthers(CommandSourceStack src) {
-        return Permissions.player(src, "jakeseconomyplus.balance.others") || Permissions.check(src, "jakeseconomyplus.admin", 2);
+        return Permissions.player(src, "jakeseconomyplus.balance.others") || Permissions.check(src, "jakeseconomyplus.admin", Permissions.LEVEL_ADMIN);
     }
 
     /** /balance — view own balance. */
