@@ -18,6 +18,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.LevelResource;
@@ -93,16 +94,7 @@ public class AuctionDeliveryManager {
                 CompoundTag playerData = players.getCompound(key);
                 DeliveryData data = new DeliveryData();
                 
-                ListTag itemsList = playerData.getList("Items", 10); // 10 = CompoundTag type
-                for (int i = 0; i < itemsList.size(); i++) {
-                    CompoundTag itemTag = itemsList.getCompound(i);
-                    data.items.add(ItemStack.EMPTY); // placeholder — will be replaced below
-                }
-                // Second pass to correctly deserialize with HolderLookup
-                ListTag rawItems = playerData.getList("Items", 10);
-                // Without this clear, every item would appear twice: once as an EMPTY placeholder
-                // and once parsed.
-                data.items.clear();
+                ListTag rawItems = playerData.getList("Items", Tag.TAG_COMPOUND);
                 for (int i = 0; i < rawItems.size(); i++) {
                     CompoundTag itemTag = rawItems.getCompound(i);
                     // Registries come from the running server, falling back to an empty registry access
@@ -115,7 +107,7 @@ public class AuctionDeliveryManager {
                     data.items.add(stack);
                 }
                 
-                ListTag msgsList = playerData.getList("Messages", 8); // 8 = StringTag type
+                ListTag msgsList = playerData.getList("Messages", Tag.TAG_STRING);
                 for (int i = 0; i < msgsList.size(); i++) {
                     data.messages.add(msgsList.getString(i));
                 }
