@@ -278,21 +278,21 @@ public class SDMShopIntegration {
                 }
             }
         } catch (ClassNotFoundException e) {
-            boolean isSdmConfigured1 = false;
+            boolean useSdmShop = false;
             try {
-                isSdmConfigured1 = EconomyConfig.SERVER.useSDMShop.get();
+                useSdmShop = EconomyConfig.SERVER.useSDMShop.get();
             } catch (Exception ex) {}
-            if (isSdmConfigured1) {
+            if (useSdmShop) {
                 JakesEconomyPlus.LOGGER.warn("SDMShop/SDMEconomy API not found - integration disabled. Ensure SDMEconomy or SDMShop is installed.");
             } else {
                 JakesEconomyPlus.LOGGER.debug("SDMShop/SDMEconomy not found - integration disabled");
             }
         } catch (Exception e) {
-            boolean isSdmConfigured1 = false;
+            boolean useSdmShop = false;
             try {
-                isSdmConfigured1 = EconomyConfig.SERVER.useSDMShop.get();
+                useSdmShop = EconomyConfig.SERVER.useSDMShop.get();
             } catch (Exception ex) {}
-            if (isSdmConfigured1) {
+            if (useSdmShop) {
                 JakesEconomyPlus.LOGGER.error("Failed to initialize SDMShop/SDMEconomy integration: {}", e.getMessage(), e);
             } else {
                 JakesEconomyPlus.LOGGER.debug("Failed to initialize SDMShop/SDMEconomy integration: {}", e.getMessage());

@@ -51,10 +51,10 @@ public class AdminShopEditItemsGui extends ServerGui {
             if (isBorder) setItem(i, bg);
         }
 
-        int startIndex = page * 28;
+        int startIndex = page * CONTENT_SLOTS.length;
         // endIndex is clamped so the last page may be partial; an empty list draws only the border
         // and close button.
-        int endIndex = Math.min(startIndex + 28, category.items.size());
+        int endIndex = Math.min(startIndex + CONTENT_SLOTS.length, category.items.size());
 
         for (int i = startIndex; i < endIndex; i++) {
             AdminShopItem shopItem = category.items.get(i);
@@ -96,9 +96,9 @@ public class AdminShopEditItemsGui extends ServerGui {
             setItem(45, prev);
         }
 
-        ItemStack back = new ItemStack(Items.BARRIER);
-        back.set(DataComponents.CUSTOM_NAME, Component.literal("§cClose"));
-        setItem(49, back);
+        ItemStack close = new ItemStack(Items.BARRIER);
+        close.set(DataComponents.CUSTOM_NAME, Component.literal("§cClose"));
+        setItem(49, close);
 
         if (endIndex < category.items.size()) {
             ItemStack next = new ItemStack(Items.ARROW);
@@ -118,7 +118,7 @@ public class AdminShopEditItemsGui extends ServerGui {
             return;
         }
         // Matches the condition that drew the next arrow, so page+1 always has items.
-        if (slotId == 53 && (page + 1) * 28 < category.items.size()) {
+        if (slotId == 53 && (page + 1) * CONTENT_SLOTS.length < category.items.size()) {
             player.openMenu(new SimpleMenuProvider((id, inv, p) -> new AdminShopEditItemsGui(id, inv, player, category, page + 1), Component.literal("Edit Items - " + category.name.replace('&', '§'))));
             return;
         }
@@ -126,7 +126,7 @@ public class AdminShopEditItemsGui extends ServerGui {
         for (int i = 0; i < CONTENT_SLOTS.length; i++) {
             if (slotId == CONTENT_SLOTS[i]) {
                 // index is the 0-based position in category.items, passed to the command as is.
-                int index = page * 28 + i;
+                int index = page * CONTENT_SLOTS.length + i;
                 if (index < category.items.size()) {
                     // The menu is closed before the command runs, with this player as the command
                     // source.

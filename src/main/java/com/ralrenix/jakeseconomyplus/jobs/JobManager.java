@@ -57,7 +57,7 @@ public class JobManager {
         String msgBase;
         int count;
         long lastTime;
-        ActionBarState(String m, int c, long t) { msgBase = m; count = c; lastTime = t; }
+        ActionBarState(String msgBase, int count, long lastTime) { this.msgBase = msgBase; this.count = count; this.lastTime = lastTime; }
     }
     private static final Map<UUID, ActionBarState> ACTION_BAR_STATES = new ConcurrentHashMap<>();
 

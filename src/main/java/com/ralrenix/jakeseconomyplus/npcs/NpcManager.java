@@ -177,9 +177,9 @@ public class NpcManager {
         ServerLevel level = getLevelByDimension(server, npc.getDimension());
         if (level == null) return;
 
-        Entity member = ShopNpcServerEntity.createEntity(level, npc);
-        activeEntities.put(npc.getUuid(), member);
-        level.addFreshEntity(member);
+        Entity entity = ShopNpcServerEntity.createEntity(level, npc);
+        activeEntities.put(npc.getUuid(), entity);
+        level.addFreshEntity(entity);
     }
 
     private static ServerLevel getLevelByDimension(MinecraftServer server, String dimStr) {
@@ -355,9 +355,9 @@ public class NpcManager {
         }
 
         java.util.List<com.ralrenix.jakeseconomyplus.adminshops.AdminShopCategory> validCategories = new java.util.ArrayList<>();
-        for (String gId : guiIds) {
+        for (String guiId : guiIds) {
             for (com.ralrenix.jakeseconomyplus.adminshops.AdminShopCategory c : com.ralrenix.jakeseconomyplus.adminshops.AdminShopManager.getCategories()) {
-                if (c.id.equalsIgnoreCase(gId) && !validCategories.contains(c)) {
+                if (c.id.equalsIgnoreCase(guiId) && !validCategories.contains(c)) {
                     validCategories.add(c);
                 }
             }

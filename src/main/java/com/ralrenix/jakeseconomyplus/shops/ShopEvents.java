@@ -1,5 +1,6 @@
 package com.ralrenix.jakeseconomyplus.shops;
 
+import com.ralrenix.jakeseconomyplus.Permissions;
 import com.ralrenix.jakeseconomyplus.PlayerData;
 import com.ralrenix.jakeseconomyplus.PlayerDataManager;
 
@@ -68,7 +69,7 @@ public class ShopEvents {
         // Shops are matched by position plus this dimension id, such as minecraft:overworld.
         String dimension = event.getLevel().dimension().location().toString();
 
-        // 0. Check if interacting with a chest belonging to another player's shop
+        // Check if interacting with a chest belonging to another player's shop
         if (state.getBlock() instanceof net.minecraft.world.level.block.ChestBlock) {
             // A double chest's shop may be registered on either half, so the position ChestBlock
             // reports as connected is checked as well.
@@ -85,7 +86,7 @@ public class ShopEvents {
                                 || (connectedPos != null && shop.getChestPos().equals(connectedPos)))) {
                     // Owners and players with permission level 2 or higher may open another
                     // player's shop chest.
-                    if (!shop.getOwner().equals(player.getUUID()) && !player.hasPermissions(2)) {
+                    if (!shop.getOwner().equals(player.getUUID()) && !player.hasPermissions(Permissions.LEVEL_ADMIN)) {
                         player.sendSystemMessage(
                                 Component.literal("§cThis shop belongs to someone else."));
                         event.setCanceled(true);
@@ -98,7 +99,7 @@ public class ShopEvents {
             }
         }
 
-        // 1. Check if interacting with a sign
+        // Check if interacting with a sign
         if (state.getBlock() instanceof SignBlock || state.getBlock() instanceof WallSignBlock) {
             BlockEntity be = event.getLevel().getBlockEntity(pos);
             // Returns without cancelling, which leaves the click to vanilla.
@@ -176,12 +177,11 @@ public class ShopEvents {
                         player.sendSystemMessage(Component.literal("§cThis shop needs an item set first."));
                     } else {
                         // shop is reassigned above, so it is not effectively final, and the lambda
-                        // needs these copies.
+                        // needs this copy.
                         Shop finalShop = shop;
-                        ServerPlayer finalPlayer = player;
                         player.openMenu(
                                 new SimpleMenuProvider(
-                                        (id, inv, p) -> new ShopGui(id, inv, finalShop, finalPlayer),
+                                        (id, inv, p) -> new ShopGui(id, inv, finalShop, player),
                                         Component.literal("Shop")));
                     }
                 }
@@ -214,10 +214,10 @@ public class ShopEvents {
         long time;
         String dimension;
 
-        PendingSign(java.util.UUID p, long t, String d) {
-            this.player = p;
-            this.time = t;
-            this.dimension = d;
+        PendingSign(java.util.UUID player, long time, String dimension) {
+            this.player = player;
+            this.time = time;
+            this.dimension = dimension;
         }
     }
 
@@ -251,7 +251,7 @@ public class ShopEvents {
                 if (isShopBlock || isOtherHalf) {
                     // Non-owners below permission level 2 cannot break the chest, the sign or the
                     // other half of the chest.
-                    if (!shop.getOwner().equals(event.getPlayer().getUUID()) && !event.getPlayer().hasPermissions(2)) {
+                    if (!shop.getOwner().equals(event.getPlayer().getUUID()) && !event.getPlayer().hasPermissions(Permissions.LEVEL_ADMIN)) {
                         event.getPlayer().sendSystemMessage(Component.literal("§cYou cannot break this shop."));
                         event.setCanceled(true);
                         return;
@@ -813,7 +813,7 @@ public class ShopEvents {
             return;
         }
 
-        PlayerData buyerData = PlayerDataManager.loadOrCreate(level.getServer(), player.getUUID(),
+        PlayerData playerData = PlayerDataManager.loadOrCreate(level.getServer(), player.getUUID(),
                 player.getName().getString());
         String ownerName = level.getServer().getProfileCache().get(shop.getOwner())
                 .map(com.mojang.authlib.GameProfile::getName).orElse("Unknown");
@@ -853,7 +853,7 @@ public class ShopEvents {
             }
 
             // Truncates toward zero: a balance of 10.0 at 3.0 each affords 3.
-            int maxAfford = (int) (buyerData.getBalance() / unitCost);
+            int maxAfford = (int) (playerData.getBalance() / unitCost);
             int maxSpace = 0;
             // An empty slot counts as a full stack of room. A matching partial stack counts as the
             // room left in it. Only the main inventory counts, since add places nothing in armor
@@ -897,7 +897,7 @@ public class ShopEvents {
             // Example: 4 items at 2.5 cost 10.0. An explicit request is checked against the
             // balance here, because maxAfford only limits the -1 case.
             double totalCost = amountToBuy * unitCost;
-            if (buyerData.getBalance() < totalCost) {
+            if (playerData.getBalance() < totalCost) {
                 player.sendSystemMessage(Component
                         .literal("§cYou do not have enough money. Need $" + String.format("%.2f", totalCost)));
                 return;
@@ -924,9 +924,9 @@ public class ShopEvents {
             }
 
             // Balances change only after the items have moved, and both records are saved.
-            buyerData.setBalance(buyerData.getBalance() - totalCost);
+            playerData.setBalance(playerData.getBalance() - totalCost);
             ownerData.setBalance(ownerData.getBalance() + totalCost);
-            PlayerDataManager.save(level.getServer(), buyerData);
+            PlayerDataManager.save(level.getServer(), playerData);
             PlayerDataManager.save(level.getServer(), ownerData);
             player.sendSystemMessage(Component
                     .literal("§aYou bought " + amountToBuy + " for $" + String.format("%.2f", totalCost)));
@@ -951,11 +951,11 @@ public class ShopEvents {
             int maxShopAfford = (int) (ownerData.getBalance() / unitPayout);
             int maxSpace = 0;
             for (int i = 0; i < handler.getSlots(); i++) {
-                ItemStack invStack = handler.getStackInSlot(i);
-                if (invStack.isEmpty()) {
+                ItemStack chestStack = handler.getStackInSlot(i);
+                if (chestStack.isEmpty()) {
                     maxSpace += shopItem.getMaxStackSize();
-                } else if (ItemStack.isSameItemSameComponents(invStack, shopItem)) {
-                    maxSpace += shopItem.getMaxStackSize() - invStack.getCount();
+                } else if (ItemStack.isSameItemSameComponents(chestStack, shopItem)) {
+                    maxSpace += shopItem.getMaxStackSize() - chestStack.getCount();
                 }
             }
 
@@ -1008,11 +1008,11 @@ public class ShopEvents {
             insertStack.setCount(amountToSell);
             net.neoforged.neoforge.items.ItemHandlerHelper.insertItem(handler, insertStack, false);
 
-            // Money flows from the owner to the selling player, who is held in buyerData here.
+            // Money flows from the owner to the selling player.
             ownerData.setBalance(ownerData.getBalance() - totalPayout);
-            buyerData.setBalance(buyerData.getBalance() + totalPayout);
+            playerData.setBalance(playerData.getBalance() + totalPayout);
             PlayerDataManager.save(level.getServer(), ownerData);
-            PlayerDataManager.save(level.getServer(), buyerData);
+            PlayerDataManager.save(level.getServer(), playerData);
             player.sendSystemMessage(Component
                     .literal("§aYou sold " + amountToSell + " for $" + String.format("%.2f", totalPayout)));
         }

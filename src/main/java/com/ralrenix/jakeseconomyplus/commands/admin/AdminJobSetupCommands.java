@@ -168,7 +168,7 @@ public class AdminJobSetupCommands {
 
         // Active toggles in one click: the button runs the command with the negated current value.
         // The numeric fields use SUGGEST_COMMAND, so the admin types the value.
-        player.sendSystemMessage(makeClickableEdit("Active", String.valueOf(job.active), job.name, "active", String.valueOf(!job.active)));
+        player.sendSystemMessage(makeClickableToggle("Active", String.valueOf(job.active), job.name, "active", String.valueOf(!job.active)));
         player.sendSystemMessage(makeClickableSuggest("XpPerAction", String.valueOf(job.xpPerAction), job.name, "xpperaction"));
         player.sendSystemMessage(makeClickableSuggest("MaxLevel", String.valueOf(job.maxLevel), job.name, "maxlevel"));
         player.sendSystemMessage(makeClickableSuggest("XpRequiredPerLevel", String.valueOf(job.xpRequiredPerLevel), job.name, "xprequiredperlevel"));
@@ -183,7 +183,7 @@ public class AdminJobSetupCommands {
         return 1;
     }
 
-    private static MutableComponent makeClickableEdit(String label, String value, String jobName, String prop, String nextValue) {
+    private static MutableComponent makeClickableToggle(String label, String value, String jobName, String prop, String nextValue) {
         return Component.literal("§7" + label + ": §a" + value + " ")
                 .append(Component.literal("§8[§eToggle§8]").withStyle(Style.EMPTY.withClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/eca _internal edit " + jobName + " " + prop + " " + nextValue))));
     }
@@ -331,8 +331,7 @@ public class AdminJobSetupCommands {
         String actionType = StringArgumentType.getString(ctx, "actionType");
         // An id typed without a namespace is parsed into the minecraft namespace. It is stored as
         // "namespace:path" text.
-        ResourceLocation idObj = ResourceLocationArgument.getId(ctx, "targetId");
-        String targetId = idObj.toString();
+        String targetId = ResourceLocationArgument.getId(ctx, "targetId").toString();
 
         Job job = getJob(jobName);
         // A job that does not exist returns 0 with no message, unlike the menu commands.
