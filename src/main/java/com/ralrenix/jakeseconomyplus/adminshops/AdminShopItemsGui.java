@@ -22,8 +22,8 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 public class AdminShopItemsGui extends ServerGui {
 
     /**
-     * The 28 inner cells of the 9x6 grid, row by row, skipping the border; the page size of 28
-     * used below must match this array's length.
+     * The 28 inner cells of the 9x6 grid, row by row, skipping the border; this array's length
+     * is the page size below.
      */
     private static final int[] CONTENT_SLOTS = {
         10, 11, 12, 13, 14, 15, 16,
